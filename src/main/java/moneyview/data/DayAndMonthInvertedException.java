@@ -1,0 +1,8 @@
+package moneyview.data;
+
+public class DayAndMonthInvertedException extends Exception {
+
+	public DayAndMonthInvertedException(String s) {
+		super(s);
+	}
+}

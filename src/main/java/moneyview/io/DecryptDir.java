@@ -27,7 +27,7 @@ public class DecryptDir {
 		BufferedReader l_br = null;
 		BufferedWriter l_bw = null;
 		String l_line;
-		String l_baseFile = file.getAbsolutePath();
+		String l_baseFile = file.getAbsolutePath().replaceFirst("-utf8\\.data$", "");
 		if (l_baseFile.endsWith("/moneyview.properties")) {
 			System.out.println("Skipping " + l_baseFile);
 			return;
@@ -41,6 +41,7 @@ public class DecryptDir {
 			}
 		} catch (Exception e) {
 			System.err.println("ERROR: " + e.toString());
+			return;
 		} finally {
 			try {
 				if (l_br != null) {
@@ -54,9 +55,9 @@ public class DecryptDir {
 			}
 		}
 		
-		File l_f2 = new File(l_baseFile + "2");
+		File l_f2 = new File(l_baseFile + "2-utf8.data");
 		file.delete();
-		l_f2.renameTo(file);
+		l_f2.renameTo(new File(l_baseFile + "-utf8.data"));
 
 	}
 

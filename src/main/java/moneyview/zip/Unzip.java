@@ -53,7 +53,7 @@ public class Unzip {
 		Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) l_zf.entries(); e.hasMoreElements();) {
 			ZipEntry l_ze = e.nextElement();
 			// don't unzip ".moneyview/savedir.location"
-			if (l_ze.getName().equalsIgnoreCase(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME))
+			if (l_ze.getName().startsWith(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME))
 				continue;
 			Logger.debug(TAG, "archiveToDir(): unzipping \'" + l_ze.getName() + "'");
 
@@ -98,7 +98,7 @@ public class Unzip {
 			if (file.isDirectory())
 				purgeDirectory(file, false);
 			// don't delete ".moneyview/savedir.location"
-			if ((!isRootDir) || (!file.getName().equalsIgnoreCase(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME)))
+			if ((!isRootDir) || (!file.getName().startsWith(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME)))
 				file.delete();
 		}
 	}

@@ -52,7 +52,7 @@ public class ZipMaker {
 				if (file.isDirectory()) // we only zip files, not directories
 					continue;
 				// don't zip ".moneyview/savedir.location"
-				if (file.getName().equalsIgnoreCase(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME))
+				if (file.getName().startsWith(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME))
 					continue;
 				// don't zip destZipFile if placed in directoryToZip
 				if (file.equals(destZipFile))

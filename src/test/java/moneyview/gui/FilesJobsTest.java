@@ -1,0 +1,162 @@
+package moneyview.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Date;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JPasswordField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import moneyview.Gui;
+import moneyview.data.AItem;
+import moneyview.data.Account;
+import moneyview.gui.custom.SwingUtils;
+import moneyview.io.DecryptDir;
+import moneyview.io.IOUtil;
+import moneyview.messages.Messages;
+import moneyview.properties.HMProperties;
+
+/** Jobs 15, 24 and 26 and DecryptDir: file encryption on and off, archives and the save location switch. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class FilesJobsTest {
+	static File saveDir;
+	static File accountFile;
+	static volatile Integer exitStatus;
+
+	@BeforeAll
+	static void start() throws Exception {
+		saveDir = new File(Gui.newHome(true), ".moneyview");
+		accountFile = new File(saveDir, "Bank1.hmy-utf8.data");
+		Account l_a = new Account(Account.ACCOUNT_TYPE_BANK, true);
+		l_a.accountName = "Bank1";
+		AItem l_ai = new AItem(12345);
+		l_ai.setDate(new Date());
+		l_ai.setPayee("Grocery");
+		l_a.addItem(l_ai);
+		l_a.save(null);
+		HMProperties.putProperty(HMProperties.HMY_ACCOUNT_FILES, "Bank1");
+		HMProperties.storeProperties();
+		Gui.start();
+	}
+
+	static String accountText() throws Exception {
+		return new String(Files.readAllBytes(accountFile.toPath()), StandardCharsets.UTF_8);
+	}
+
+	static void choose(String dialogTitle, File file) throws Exception {
+		JDialog l_dlg = Gui.dialog(dialogTitle);
+		Gui.edt(() -> {
+			JFileChooser l_fc = SwingUtils.getDescendantsOfType(JFileChooser.class, l_dlg).get(0);
+			l_fc.setSelectedFile(file);
+			l_fc.approveSelection();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(1)
+	void encryptionOnWritesEncryptedFilesAndOffWritesPlainText() throws Exception {
+		assertTrue(accountText().contains("PGrocery"));
+		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.201")));
+		Gui.button(Gui.dialog(Messages.getString("MainWindow.206")), "OK");
+		JDialog l_pwd = Gui.dialog("New password");
+		Gui.edt(() -> {
+			for (JPasswordField l_f : SwingUtils.getDescendantsOfType(JPasswordField.class, l_pwd))
+				l_f.setText("s3cret");
+			return null;
+		});
+		Gui.button(l_pwd, "OK");
+		Gui.waitFor(() -> "true".equals(HMProperties.getStringProperty(HMProperties.HMY_ENCRYPT_FILES)) && !l_pwd.isShowing(), "encryption on");
+		assertFalse(accountText().contains("Grocery"));
+		assertTrue(IOUtil.getBufferedReader(accountFile.getPath().replace("-utf8.data", ""), "s3cret").lines().anyMatch(l -> l.equals("PGrocery")));
+		assertThrows(Exception.class, () -> IOUtil.getBufferedReader(accountFile.getPath().replace("-utf8.data", ""), "wrong"));
+
+		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.201")));
+		Gui.button(Gui.dialog(Messages.getString("MainWindow.204")), "OK");
+		Gui.waitFor(() -> "false".equals(HMProperties.getStringProperty(HMProperties.HMY_ENCRYPT_FILES)), "encryption off");
+		Gui.edt(() -> null);
+		assertTrue(accountText().contains("PGrocery"));
+	}
+
+	@Test
+	@Order(2)
+	void decryptDirRewritesEncryptedFilesAsPlainTextAndLeavesTheRest() throws Exception {
+		File l_dir = Files.createTempDirectory("mvdecrypt").toFile();
+		String l_plain = accountText();
+		Files.copy(new File(saveDir, "moneyview.properties-utf8.data").toPath(), new File(l_dir, "moneyview.properties-utf8.data").toPath());
+		try (java.io.BufferedWriter l_bw = IOUtil.getBufferedWriter(new File(l_dir, "Bank1.hmy").getPath(), "pw")) {
+			l_bw.write(l_plain);
+		}
+		Files.write(new File(l_dir, "notes.txt").toPath(), "plain".getBytes());
+
+		DecryptDir.main(new String[] { l_dir.getPath(), "pw" });
+
+		assertEquals(l_plain, new String(Files.readAllBytes(new File(l_dir, "Bank1.hmy-utf8.data").toPath()), StandardCharsets.UTF_8));
+		assertEquals(Files.readString(new File(saveDir, "moneyview.properties-utf8.data").toPath()), Files.readString(new File(l_dir, "moneyview.properties-utf8.data").toPath()));
+		assertEquals("plain", Files.readString(new File(l_dir, "notes.txt").toPath()));
+		assertEquals(3, l_dir.list().length);
+	}
+
+	@Test
+	@Order(3)
+	void archiveSaveAndLoadRestoresTheSaveFolder() throws Exception {
+		File l_zip = new File(saveDir.getParentFile(), "backup.zip");
+		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.59")));
+		choose("Save", l_zip);
+		Gui.waitFor(() -> l_zip.length() > 0, "archive written");
+		String l_archived = accountText();
+		Files.write(accountFile.toPath(), "changed".getBytes());
+
+		// the program ends itself after loading an archive: keep the test JVM alive and note the status
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.68")));
+		choose(Messages.getString("MainWindow.71"), l_zip);
+		Gui.button(Gui.dialog(Messages.getString("MainWindow.72")), "OK");
+		Gui.button(Gui.dialog(Messages.getString("MainWindow.77")), "OK");
+		Gui.waitFor(() -> exitStatus != null, "exit after loading the archive");
+		System.setSecurityManager(null);
+		assertEquals(0, exitStatus);
+		assertEquals(l_archived, accountText());
+		assertTrue(new File(saveDir, "savedir.location-utf8.data").exists());
+	}
+
+	@Test
+	@Order(4)
+	void saveLocationSwitchSavesKeepsHistoryAndEnds() throws Exception {
+		File l_newDir = new File(saveDir.getParentFile(), "other");
+		l_newDir.mkdir();
+		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.106"), Messages.getString("MainWindow.176")));
+		choose(Messages.getString("MainWindow.177"), l_newDir);
+		Gui.button(Gui.dialog(Messages.getString("MainWindow.183")), "OK");
+		Gui.waitFor(() -> !MainWindow.getFrame().isDisplayable(), "window closed");
+		assertEquals(l_newDir.getPath(), HMProperties.getSaveLocationHistory().get(0));
+		assertEquals(saveDir.getPath(), HMProperties.getSaveLocationHistory().get(1));
+		String l_stored = Files.readString(new File(saveDir, "savedir.location-utf8.data").toPath());
+		assertTrue(l_stored.contains("save.dir_location_0=" + l_newDir.getPath()), l_stored);
+		assertTrue(new File(saveDir, "Bank1.hmy-utf8.data").exists());
+	}
+}

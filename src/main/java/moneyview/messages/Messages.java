@@ -23,15 +23,14 @@ public class Messages {
 	private static ResourceBundle resourceBundle = loadBundle(null);
 
 	/**
-	 * The bundle of the language code, or of the system language when it is one of ours, else English.
+	 * The bundle of the language code (with none, the system language) when it is one of ours, else English.
 	 */
 	private static ResourceBundle loadBundle(String code) {
-		if (code == null) {
-			code = languages_codes[0];
-			for (String l_code : languages_codes)
-				if (l_code.equals(Locale.getDefault().getLanguage()))
-					code = l_code;
-		}
+		String l_wanted = (code != null) ? code : Locale.getDefault().getLanguage();
+		code = languages_codes[0];
+		for (String l_code : languages_codes)
+			if (l_code.equals(l_wanted))
+				code = l_code;
 		return ResourceBundle.getBundle(BUNDLE_NAME, new Locale(code), ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
 	}
 

@@ -11,12 +11,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import moneyview.gui.MainWindow;
 import moneyview.gui.custom.SwingUtils;
@@ -133,5 +136,33 @@ public class Gui {
 				return;
 			}
 		throw new AssertionError("no button " + text);
+	}
+
+	/** Picks this file in the visible file chooser and approves it, as a double click on it does. */
+	public static void chooseFile(File file) throws Exception {
+		JFileChooser l_fc = waitFor(() -> {
+			for (Window l_w : Window.getWindows())
+				if (l_w instanceof JDialog && l_w.isShowing() && !SwingUtils.getDescendantsOfType(JFileChooser.class, (JDialog) l_w).isEmpty())
+					return SwingUtils.getDescendantsOfType(JFileChooser.class, (JDialog) l_w).get(0);
+			return null;
+		}, "file chooser");
+		edt(() -> {
+			l_fc.setSelectedFile(file);
+			l_fc.approveSelection();
+			return null;
+		});
+	}
+
+	/** Answers the visible input dialog showing this text: selects or types the value, then OK. */
+	public static void answer(String text, String value) throws Exception {
+		JDialog l_dlg = dialog(text);
+		edt(() -> {
+			for (JComboBox<?> l_cb : SwingUtils.getDescendantsOfType(JComboBox.class, l_dlg))
+				l_cb.setSelectedItem(value);
+			for (JTextComponent l_tc : SwingUtils.getDescendantsOfType(JTextComponent.class, l_dlg))
+				l_tc.setText(value);
+			return null;
+		});
+		button(l_dlg, "OK");
 	}
 }

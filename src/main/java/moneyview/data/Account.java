@@ -563,7 +563,7 @@ public class Account {
 					+ accountName + "'");
 
 			File l_f = new File(HMProperties.getSaveLocation()
-					+ File.separator + accountName + ".hmy");
+					+ File.separator + accountName + ".hmy-utf8.data");
 
 			l_f.delete();
 		} catch (Exception e) {
@@ -601,10 +601,10 @@ public class Account {
 					+ "' to '" + newAccountName + "'");
 
 			File l_fSrc = new File(HMProperties.getSaveLocation()
-					+ File.separator + oldAccountName + ".hmy");
+					+ File.separator + oldAccountName + ".hmy-utf8.data");
 
 			File l_fDest = new File(HMProperties.getSaveLocation()
-					+ File.separator + newAccountName + ".hmy");
+					+ File.separator + newAccountName + ".hmy-utf8.data");
 
 			// do file rename: source, destination
 			l_fSrc.renameTo(l_fDest);
@@ -810,6 +810,7 @@ public class Account {
 			if (l_ai.category != null
 					&& l_ai.category.equals("[" + oldAccountName + "]")) {
 				l_ai.category = "[" + newAccountName + "]";
+				l_ai.saved = false;
 			}
 			// split items are not corrected.
 		}

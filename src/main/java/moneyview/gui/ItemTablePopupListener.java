@@ -420,6 +420,7 @@ class ItemTablePopupListener extends MouseAdapter {
             l_aiCopy.setNewUuid(); // the copy gets its own UUID
             l_targetAccount.addItem(l_aiCopy);
             l_aiCopy.setCategory(l_aiSrc.getCategory(), l_targetAccount);
+            l_targetAccount.calculateBalance();
           }
           // if copy is made on the current account, then refresh
           if (DisplayedAccount.getDisplayedAccount().accountName != null
@@ -448,6 +449,7 @@ class ItemTablePopupListener extends MouseAdapter {
             MainWindow.aItemTable.removeRow(l_row, false);
             l_targetAccount.addItem(l_ai);
             l_ai.setCategory(l_cat, l_targetAccount);
+            l_targetAccount.calculateBalance();
           }
           return;
         }

@@ -393,12 +393,15 @@ public class AccountJobsTest {
 		assertEquals(-1250, l_api.getLongAmount());
 		assertEquals("Food : Groceries", l_api.getCategory());
 
+		cash.calculateBalance();
+		long l_cashBalance = cash.balance;
 		copyTo(grocer2, true, "Cash1");
 		assertEquals("Food : Groceries", find(cash, "Grocer", -1250).getCategory());
 		assertTrue(bank.indexOf(grocer2) >= 0);
 		copyTo(grocer2, false, "Cash1");
 		Gui.waitFor(() -> cash.indexOf(grocer2) >= 0, "moved operation");
 		assertTrue(bank.indexOf(grocer2) < 0);
+		assertEquals(l_cashBalance - 2500, cash.balance);
 
 		AItem l_opening = bank.calculateBalance().get(0);
 		rightClick(l_opening);

@@ -12,7 +12,6 @@ import java.security.Permission;
 import java.util.Date;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -55,16 +54,6 @@ public class FilesJobsTest {
 
 	static String accountText() throws Exception {
 		return new String(Files.readAllBytes(accountFile.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static void choose(String dialogTitle, File file) throws Exception {
-		JDialog l_dlg = Gui.dialog(dialogTitle);
-		Gui.edt(() -> {
-			JFileChooser l_fc = SwingUtils.getDescendantsOfType(JFileChooser.class, l_dlg).get(0);
-			l_fc.setSelectedFile(file);
-			l_fc.approveSelection();
-			return null;
-		});
 	}
 
 	@Test
@@ -116,7 +105,7 @@ public class FilesJobsTest {
 	void archiveSaveAndLoadRestoresTheSaveFolder() throws Exception {
 		File l_zip = new File(saveDir.getParentFile(), "backup.zip");
 		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.59")));
-		choose("Save", l_zip);
+		Gui.chooseFile(l_zip);
 		Gui.waitFor(() -> l_zip.length() > 0, "archive written");
 		String l_archived = accountText();
 		Files.write(accountFile.toPath(), "changed".getBytes());
@@ -134,7 +123,7 @@ public class FilesJobsTest {
 			}
 		});
 		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.68")));
-		choose(Messages.getString("MainWindow.71"), l_zip);
+		Gui.chooseFile(l_zip);
 		Gui.button(Gui.dialog(Messages.getString("MainWindow.72")), "OK");
 		Gui.button(Gui.dialog(Messages.getString("MainWindow.77")), "OK");
 		Gui.waitFor(() -> exitStatus != null, "exit after loading the archive");
@@ -150,7 +139,7 @@ public class FilesJobsTest {
 		File l_newDir = new File(saveDir.getParentFile(), "other");
 		l_newDir.mkdir();
 		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.106"), Messages.getString("MainWindow.176")));
-		choose(Messages.getString("MainWindow.177"), l_newDir);
+		Gui.chooseFile(l_newDir);
 		Gui.button(Gui.dialog(Messages.getString("MainWindow.183")), "OK");
 		Gui.waitFor(() -> !MainWindow.getFrame().isDisplayable(), "window closed");
 		assertEquals(l_newDir.getPath(), HMProperties.getSaveLocationHistory().get(0));

@@ -5,6 +5,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -164,5 +167,17 @@ public class Gui {
 			return null;
 		});
 		button(l_dlg, "OK");
+	}
+
+	public static Date day(int year, int month, int dayOfMonth) {
+		return new GregorianCalendar(year, month - 1, dayOfMonth).getTime();
+	}
+
+	/** Today's midnight plus some days. */
+	public static Date today(int plusDays) {
+		GregorianCalendar l_gc = new GregorianCalendar();
+		l_gc.setTime(day(l_gc.get(Calendar.YEAR), l_gc.get(Calendar.MONTH) + 1, l_gc.get(Calendar.DAY_OF_MONTH)));
+		l_gc.add(Calendar.DAY_OF_MONTH, plusDays);
+		return l_gc.getTime();
 	}
 }

@@ -12,9 +12,7 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import moneyview.Gui;
 import moneyview.messages.Messages;
 
 /** The date, amount, forecast and report rules the jobs rest on, through the program's own classes. */
@@ -48,18 +47,6 @@ class UtilRulesTest {
 		return l_f.getPath();
 	}
 
-	private static Date day(int year, int month, int dayOfMonth) {
-		return new GregorianCalendar(year, month - 1, dayOfMonth).getTime();
-	}
-
-	/** Today's midnight plus some days. */
-	private static Date today(int plusDays) {
-		GregorianCalendar l_gc = new GregorianCalendar();
-		l_gc.setTime(day(l_gc.get(Calendar.YEAR), l_gc.get(Calendar.MONTH) + 1, l_gc.get(Calendar.DAY_OF_MONTH)));
-		l_gc.add(Calendar.DAY_OF_MONTH, plusDays);
-		return l_gc.getTime();
-	}
-
 	private static Account bank(String name) {
 		Account l_a = new Account(Account.ACCOUNT_TYPE_BANK, true);
 		l_a.accountName = name;
@@ -77,9 +64,9 @@ class UtilRulesTest {
 
 	@Test
 	void datesParseInTheAskedOrderAndQifImportRetriesInverted() throws Exception {
-		assertEquals(day(2021, 1, 25), Util.parseDate("25/01/2021", true));
-		assertEquals(day(2021, 1, 25), Util.parseDate("1/25'21", false));
-		assertEquals(day(2021, 1, 25), Util.parseDate("25.1.21", true));
+		assertEquals(Gui.day(2021, 1, 25), Util.parseDate("25/01/2021", true));
+		assertEquals(Gui.day(2021, 1, 25), Util.parseDate("1/25'21", false));
+		assertEquals(Gui.day(2021, 1, 25), Util.parseDate("25.1.21", true));
 		assertThrows(DayAndMonthInvertedException.class, () -> Util.parseDate("01/25/2021", true));
 		assertFalse(assertThrows(Exception.class, () -> Util.parseDate("32/13/2021", true)) instanceof DayAndMonthInvertedException);
 		assertThrows(Exception.class, () -> Util.parseDate(Util.getDateUserInputTemplate(), true));
@@ -89,7 +76,7 @@ class UtilRulesTest {
 		String l_qif = write("monthFirst.qif", "!Type:Bank\nD01/02/2021\nT-1,234.56\nPShop\n^\nD01/25'21\nT100.00\nPSalary\n^\n");
 		assertThrows(DayAndMonthInvertedException.class, () -> new QifImportExport().loadFile(l_qif, true, false));
 		List<AItem> l_items = new QifImportExport().loadFile(l_qif, false, false);
-		assertEquals(List.of(day(2021, 1, 2), day(2021, 1, 25)), List.of(l_items.get(0).getDate(), l_items.get(1).getDate()));
+		assertEquals(List.of(Gui.day(2021, 1, 2), Gui.day(2021, 1, 25)), List.of(l_items.get(0).getDate(), l_items.get(1).getDate()));
 		assertEquals(List.of(-123456L, 10000L), List.of(l_items.get(0).getLongAmount(), l_items.get(1).getLongAmount()));
 	}
 
@@ -106,7 +93,7 @@ class UtilRulesTest {
 
 		// an item written as in an account file is read back with its amount and day; the table text too
 		AItem l_ai = new AItem(-123456789);
-		l_ai.setDate(day(2021, 1, 25));
+		l_ai.setDate(Gui.day(2021, 1, 25));
 		StringWriter l_sw = new StringWriter();
 		BufferedWriter l_bw = new BufferedWriter(l_sw);
 		l_ai.save(l_bw);
@@ -114,7 +101,7 @@ class UtilRulesTest {
 		BufferedReader l_br = new BufferedReader(new StringReader(l_sw.toString()));
 		AItem l_back = new AItem(l_br.readLine(), l_br, true);
 		assertEquals(-123456789, l_back.getLongAmount());
-		assertEquals(day(2021, 1, 25), l_back.getDate());
+		assertEquals(Gui.day(2021, 1, 25), l_back.getDate());
 		assertEquals(-123456789, Util.stringAmountToLong(l_ai.getAmountString()));
 	}
 
@@ -130,7 +117,7 @@ class UtilRulesTest {
 				+ "<DTPOSTED>20210125120000.000[-5:EST]\n<TRNAMT>-12,34\n<NAME>Shop\n</STMTTRN>\n</OFX>\n")));
 		assertEquals(List.of("A1", "A1"), List.of(l_sax.accountId, l_sgml.accountId));
 		for (AItem l_ai : l_items) {
-			assertEquals(day(2021, 1, 25), l_ai.getDate());
+			assertEquals(Gui.day(2021, 1, 25), l_ai.getDate());
 			assertEquals(-1234, l_ai.getLongAmount());
 		}
 		assertEquals(2, l_items.size());
@@ -140,12 +127,12 @@ class UtilRulesTest {
 	@Test
 	void forecastAddsAMonthlyPlannedItemDayByDay() throws Exception {
 		Account l_a = bank("Checking");
-		add(l_a, 50000, today(-10), null);
+		add(l_a, 50000, Gui.today(-10), null);
 		APlannedItem l_rent = new APlannedItem();
 		l_rent.setAccountName("Checking");
 		l_rent.setPeriodicity(APlannedItem.PERIODICITY_MONTH);
 		l_rent.setLongAmount(-10000);
-		l_rent.setDate(today(5));
+		l_rent.setDate(Gui.today(5));
 		APlannedItem.addItem(l_rent);
 
 		// null names are the accounts not ticked in the Bills menu
@@ -153,24 +140,24 @@ class UtilRulesTest {
 		assertEquals(1, l_data.accountFuturBalances.size());
 		List<DayBalance> l_days = l_data.accountFuturBalances.get(0).dayBalances;
 		assertEquals(41, l_days.size());
-		assertEquals(today(0), l_days.get(0).date);
+		assertEquals(Gui.today(0), l_days.get(0).date);
 		assertEquals(List.of(50000L, 50000L, 40000L, 30000L),
 				List.of(l_days.get(0).balance, l_days.get(4).balance, l_days.get(5).balance, l_days.get(40).balance));
 
 		// the items graph: daily balances up to today, then the forecast from tomorrow
-		List<DayBalance> l_past = Util.getDailyBalance(l_a, today(-20), new Date());
+		List<DayBalance> l_past = Util.getDailyBalance(l_a, Gui.today(-20), new Date());
 		assertEquals(21, l_past.size());
 		assertEquals(List.of(0L, 50000L, 50000L), List.of(l_past.get(9).balance, l_past.get(10).balance, l_past.get(20).balance));
 		List<DayBalance> l_next = Util.getAccountFuturBalances(new String[] { "Checking" }, 30, true).accountFuturBalances.get(0).dayBalances;
 		assertEquals(30, l_next.size());
-		assertEquals(today(1), l_next.get(0).date);
+		assertEquals(Gui.today(1), l_next.get(0).date);
 	}
 
 	@Test
 	void reportsPutTheBiggestFirstAndGroupTheRestAsOther() {
 		Account l_a = bank("Checking");
 		Account l_s = bank("Savings");
-		Date l_d = today(-1);
+		Date l_d = Gui.today(-1);
 		add(l_a, -5000, l_d, "Food");
 		add(l_a, -30000, l_d, "Rent");
 		add(l_a, -10000, l_d, "Car");
@@ -183,14 +170,14 @@ class UtilRulesTest {
 		assertEquals(List.of(40000L, "[Checking]"), List.of(l_s.getItem(0).getLongAmount(), l_s.getItem(0).getCategory()));
 
 		String l_other = Messages.getString("Other");
-		Map<String, Long> l_gross = Account.getCategoriesByGrossAmounts(today(-30), 3, true);
+		Map<String, Long> l_gross = Account.getCategoriesByGrossAmounts(Gui.today(-30), 3, true);
 		assertEquals(List.of("[Savings]", "Rent", l_other), new ArrayList<String>(l_gross.keySet()));
 		assertEquals(List.of(-40000L, -30000L, -17000L), new ArrayList<Long>(l_gross.values()));
 		// net: the transfer between bank accounts is left out
-		Map<String, Long> l_net = Account.getCategoriesByNetAmounts(today(-30), 3, true);
+		Map<String, Long> l_net = Account.getCategoriesByNetAmounts(Gui.today(-30), 3, true);
 		assertEquals(List.of("Rent", "Car", l_other), new ArrayList<String>(l_net.keySet()));
 		assertEquals(-7000L, l_net.get(l_other));
-		Map<String, Long> l_incomes = Account.getCategoriesByGrossAmounts(today(-30), 3, false);
+		Map<String, Long> l_incomes = Account.getCategoriesByGrossAmounts(Gui.today(-30), 3, false);
 		assertEquals(List.of("Salary", "[Checking]", l_other), new ArrayList<String>(l_incomes.keySet()));
 		assertEquals(1000L, l_incomes.get(l_other));
 	}

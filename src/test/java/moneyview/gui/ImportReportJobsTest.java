@@ -57,19 +57,19 @@ public class ImportReportJobsTest {
 		home = Gui.newHome(true);
 		HMProperties.loadProperties();
 		Account l_bank = account("Bank", Account.ACCOUNT_TYPE_BANK);
-		item(l_bank, day(2021, 1, 1), 100000, "Opening", null);
-		item(l_bank, day(2021, 1, 10), -4550, "GROCER", "Food");
+		item(l_bank, Gui.day(2021, 1, 1), 100000, "Opening", null);
+		item(l_bank, Gui.day(2021, 1, 10), -4550, "GROCER", "Food");
 		account("Cash", Account.ACCOUNT_TYPE_CASH);
 		account("Card", Account.ACCOUNT_TYPE_CCARD).ofxAccountID = "CARD-77";
-		item(account("Migr", Account.ACCOUNT_TYPE_BANK), day(2021, 1, 10), -4550, "GROCER", "Food");
+		item(account("Migr", Account.ACCOUNT_TYPE_BANK), Gui.day(2021, 1, 10), -4550, "GROCER", "Food");
 		Account l_wallet = account("Wallet", Account.ACCOUNT_TYPE_CASH);
-		item(l_wallet, day(2021, 3, 4), -123450, "SHOP", "Home").setMemo("tools");
-		item(l_wallet, day(2021, 3, 5), -500, "ZEBRA", null);
+		item(l_wallet, Gui.day(2021, 3, 4), -123450, "SHOP", "Home").setMemo("tools");
+		item(l_wallet, Gui.day(2021, 3, 5), -500, "ZEBRA", null);
 		Account l_recent = account("Recent", Account.ACCOUNT_TYPE_BANK);
-		item(l_recent, today(-100), -10000, "LANDLORD", "Rent");
-		item(l_recent, today(-3), -3000, "LANDLORD", "Rent");
-		item(l_recent, today(-2), 25000, "ZEBRA LTD", "Salary");
-		item(account("Savings", Account.ACCOUNT_TYPE_OTH_A), day(2021, 1, 1), 10000, "Opening", null);
+		item(l_recent, Gui.today(-100), -10000, "LANDLORD", "Rent");
+		item(l_recent, Gui.today(-3), -3000, "LANDLORD", "Rent");
+		item(l_recent, Gui.today(-2), 25000, "ZEBRA LTD", "Salary");
+		item(account("Savings", Account.ACCOUNT_TYPE_OTH_A), Gui.day(2021, 1, 1), 10000, "Opening", null);
 		for (Account l_a : Account.openAccounts)
 			l_a.save(null);
 		HMProperties.updateAccountList();
@@ -91,18 +91,6 @@ public class ImportReportJobsTest {
 		account.addItem(l_ai);
 		l_ai.setCategory(category, account);
 		return l_ai;
-	}
-
-	private static Date day(int year, int month, int dayOfMonth) {
-		return new GregorianCalendar(year, month - 1, dayOfMonth).getTime();
-	}
-
-	/** Today's midnight plus some days. */
-	private static Date today(int plusDays) {
-		GregorianCalendar l_gc = new GregorianCalendar();
-		l_gc.setTime(day(l_gc.get(Calendar.YEAR), l_gc.get(Calendar.MONTH) + 1, l_gc.get(Calendar.DAY_OF_MONTH)));
-		l_gc.add(Calendar.DAY_OF_MONTH, plusDays);
-		return l_gc.getTime();
 	}
 
 	private static File file(String name, String text) throws Exception {
@@ -158,9 +146,9 @@ public class ImportReportJobsTest {
 		Gui.chooseFile(l_qif);
 		Gui.answer(Messages.getString("MainWindow.26"), "Bank");
 		Account l_bank = items("Bank", 3);
-		AItem l_dup = itemOn(l_bank, day(2021, 1, 10)).getDup();
-		assertEquals(day(2021, 1, 11), l_dup.getDate());
-		AItem l_new = itemOn(l_bank, day(2021, 1, 25));
+		AItem l_dup = itemOn(l_bank, Gui.day(2021, 1, 10)).getDup();
+		assertEquals(Gui.day(2021, 1, 11), l_dup.getDate());
+		AItem l_new = itemOn(l_bank, Gui.day(2021, 1, 25));
 		assertEquals(-123456, l_new.getLongAmount());
 		assertEquals("Food", l_new.getCategory());
 		assertEquals(l_bank, Gui.edt(DisplayedAccount::getDisplayedAccount));
@@ -188,9 +176,9 @@ public class ImportReportJobsTest {
 			items("Card", l_count);
 		}
 		Account l_card = Account.getAccountByName("Card");
-		assertEquals(-2130, itemOn(l_card, day(2021, 2, 5)).getLongAmount());
-		assertEquals(9990, itemOn(l_card, day(2021, 2, 6)).getLongAmount());
-		assertEquals("KIOSK", itemOn(l_card, day(2021, 3, 1)).getPayee());
+		assertEquals(-2130, itemOn(l_card, Gui.day(2021, 2, 5)).getLongAmount());
+		assertEquals(9990, itemOn(l_card, Gui.day(2021, 2, 6)).getLongAmount());
+		assertEquals("KIOSK", itemOn(l_card, Gui.day(2021, 3, 1)).getPayee());
 		assertEquals(-2130 + 9990 - 725, l_card.balance);
 	}
 
@@ -223,7 +211,7 @@ public class ImportReportJobsTest {
 		Gui.answer(Messages.getString("MainWindow.26"), "Cash");
 		Account l_cash = items("Cash", 1);
 		assertEquals(-320, l_cash.getItem(0).getLongAmount());
-		assertEquals(day(2021, 2, 15), l_cash.getItem(0).getDate());
+		assertEquals(Gui.day(2021, 2, 15), l_cash.getItem(0).getDate());
 	}
 
 	@Test
@@ -246,8 +234,8 @@ public class ImportReportJobsTest {
 		Gui.chooseFile(l_qif);
 		Gui.answer(Messages.getString("MainWindow.26"), "Migr");
 		Account l_migr = items("Migr", 3);
-		assertEquals("Household : Cleaning", itemOn(l_migr, day(2021, 2, 20)).getCategory());
-		assertNull(itemOn(l_migr, day(2021, 2, 21)).getCategory());
+		assertEquals("Household : Cleaning", itemOn(l_migr, Gui.day(2021, 2, 20)).getCategory());
+		assertNull(itemOn(l_migr, Gui.day(2021, 2, 21)).getCategory());
 	}
 
 	@Test
@@ -297,7 +285,7 @@ public class ImportReportJobsTest {
 			JTextField l_amount = field(l_dlg, "textFieldAmount"), l_payee = field(l_dlg, "textFieldPayee"), l_date = field(l_dlg, "textFieldDate");
 			l_amount.setText("25");
 			l_payee.setText("GYM");
-			l_date.setText(Util.getSimpleDateFormatter().format(today(10)));
+			l_date.setText(Util.getSimpleDateFormatter().format(Gui.today(10)));
 			for (JRadioButton l_rb : SwingUtils.getDescendantsOfType(JRadioButton.class, l_dlg.getContentPane()))
 				l_rb.setSelected(l_rb.getText().equals(Messages.getString("NewPlannedOperationDialog.14")));
 			return null;
@@ -309,7 +297,7 @@ public class ImportReportJobsTest {
 		assertEquals("GYM", l_table.getValueAt(0, APlannedItemTable.PLANNED_COLUMN_INDEX_PAYEE));
 		assertEquals("Savings", l_api.getAccountName());
 		assertEquals(-2500, l_api.getLongAmount());
-		assertEquals(today(10), l_api.getDate());
+		assertEquals(Gui.today(10), l_api.getDate());
 		Gui.edt(() -> {
 			l_table.getModel().setValueAt("-40", 0, APlannedItemTable.PLANNED_COLUMN_INDEX_AMOUNT);
 			return null;
@@ -328,25 +316,25 @@ public class ImportReportJobsTest {
 		// right-click menu: with no passed occurrence only the next one can be ignored
 		assertFalse(popup(() -> PlannedItemTablePopupListener.mnuiIgnoreOldestPassed));
 		assertTrue(popup(() -> PlannedItemTablePopupListener.mnuiIgnoreOneNotPassed));
-		assertEquals(month(today(10), 1), l_api.getDate());
+		assertEquals(month(Gui.today(10), 1), l_api.getDate());
 		Gui.edt(() -> {
-			l_table.getModel().setValueAt(Util.getSimpleDateFormatter().format(today(-40)), 0, APlannedItemTable.PLANNED_COLUMN_INDEX_DU_DATE);
+			l_table.getModel().setValueAt(Util.getSimpleDateFormatter().format(Gui.today(-40)), 0, APlannedItemTable.PLANNED_COLUMN_INDEX_DU_DATE);
 			return null;
 		});
 		assertFalse(popup(() -> PlannedItemTablePopupListener.mnuiIgnoreOneNotPassed));
 		assertTrue(popup(() -> PlannedItemTablePopupListener.mnuiIgnoreOldestPassed));
-		assertEquals(month(today(-40), 1), l_api.getDate());
+		assertEquals(month(Gui.today(-40), 1), l_api.getDate());
 		Gui.edt(() -> {
-			l_table.getModel().setValueAt(Util.getSimpleDateFormatter().format(today(-40)), 0, APlannedItemTable.PLANNED_COLUMN_INDEX_DU_DATE);
+			l_table.getModel().setValueAt(Util.getSimpleDateFormatter().format(Gui.today(-40)), 0, APlannedItemTable.PLANNED_COLUMN_INDEX_DU_DATE);
 			return null;
 		});
 		assertTrue(popup(() -> PlannedItemTablePopupListener.mnuiIgnoreAllPassed));
-		assertEquals(month(today(-40), 2), l_api.getDate());
+		assertEquals(month(Gui.today(-40), 2), l_api.getDate());
 		assertTrue(popup(() -> PlannedItemTablePopupListener.mnuIAddToAccount));
-		AItem l_entered = itemOn(items("Savings", 2), month(today(-40), 2));
+		AItem l_entered = itemOn(items("Savings", 2), month(Gui.today(-40), 2));
 		assertEquals(-4000, l_entered.getLongAmount());
 		assertEquals("GYM", l_entered.getPayee());
-		assertEquals(month(today(-40), 3), l_api.getDate());
+		assertEquals(month(Gui.today(-40), 3), l_api.getDate());
 		assertTrue(popup(() -> PlannedItemTablePopupListener.mnuIDeletePlanned));
 		Gui.button(Gui.dialog(Messages.getString("APlannedItemTable.7")), "OK");
 		Gui.waitFor(() -> APlannedItem.getItemListSize() == 0, "planned item deleted");

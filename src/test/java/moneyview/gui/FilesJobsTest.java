@@ -103,7 +103,8 @@ public class FilesJobsTest {
 	@Test
 	@Order(3)
 	void archiveSaveAndLoadRestoresTheSaveFolder() throws Exception {
-		File l_zip = new File(saveDir.getParentFile(), "backup.zip");
+		File l_zip = new File(saveDir.getParentFile(), "archives/backup.zip");
+		l_zip.getParentFile().mkdir();
 		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.59")));
 		Gui.chooseFile(l_zip);
 		Gui.waitFor(() -> l_zip.length() > 0, "archive written");
@@ -130,7 +131,8 @@ public class FilesJobsTest {
 		System.setSecurityManager(null);
 		assertEquals(0, exitStatus);
 		assertEquals(l_archived, accountText());
-		assertTrue(new File(saveDir, "savedir.location-utf8.data").exists());
+		// the save location file is neither archived nor replaced: it keeps the folder of the loaded archive
+		assertTrue(Files.readString(new File(saveDir, "savedir.location-utf8.data").toPath()).contains("open.dir_location=" + l_zip.getParent()));
 	}
 
 	@Test

@@ -276,19 +276,12 @@ public class Util {
 	 */
 	public static AccountsFuturData getAccountFuturBalances(String[] accountNames, int days, boolean startTomorrow) {
 		AccountsFuturData l_res = new AccountsFuturData();
+		// getDailyBalance starts at the midnight of l_from and takes in the whole day of l_to
 		GregorianCalendar l_gc = new GregorianCalendar();
-		l_gc.set(Calendar.HOUR_OF_DAY, 0);
-		l_gc.set(Calendar.MINUTE, 0);
-		l_gc.set(Calendar.SECOND, 0);
-		l_gc.set(Calendar.MILLISECOND, 0);
-		Date l_from = l_gc.getTime();
-		if (startTomorrow) {
-			l_gc.add(Calendar.DAY_OF_MONTH, 1);
-			l_from = l_gc.getTime();
-			l_gc.add(Calendar.DAY_OF_MONTH, -1);
-		}
 		l_gc.add(Calendar.DAY_OF_MONTH, days);
 		Date l_to = l_gc.getTime();
+		l_gc.add(Calendar.DAY_OF_MONTH, (startTomorrow ? 1 : 0) - days);
+		Date l_from = l_gc.getTime();
 		for (String l_name : accountNames) {
 			Account l_a = (l_name == null) ? null : Account.getAccountByName(l_name);
 			if (l_a == null) {

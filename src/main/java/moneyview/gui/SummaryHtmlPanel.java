@@ -24,6 +24,7 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.EditorKit;
 
 import moneyview.Logger;
+import moneyview.data.AItem;
 import moneyview.data.Account;
 import moneyview.data.AccountFuturBalance;
 import moneyview.data.AccountsFuturData;
@@ -210,6 +211,7 @@ public class SummaryHtmlPanel extends JPanel {
 					+ "<a href=\"http://showAccount/" + l_a.accountName + "\">").append(l_a.accountName).append("</a></font></b></td>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			int l_opCount = l_a.getItemListSize();
+			AItem l_lastItem = (l_opCount > 0) ? l_a.calculateBalance().get(l_opCount - 1) : null;
 
 			boolean l_boldLastOperationDate = false;
 
@@ -219,14 +221,14 @@ public class SummaryHtmlPanel extends JPanel {
 					"Cash".equals(l_a.accountType))){
 				GregorianCalendar l_gc  = new GregorianCalendar();
 				l_gc.add(GregorianCalendar.MONTH, -1);
-				if (l_a.getItem(l_a.getItemListSize() - 1).getDate().before(l_gc.getTime())){
+				if (l_a.lastOperationDate.before(l_gc.getTime())){
 					l_boldLastOperationDate = true;
 				}
 			}
 			l_sb.append("<td width=\"250\">" + Messages.getString("SummaryHtmlPanel.49")  //$NON-NLS-1$ //$NON-NLS-2$
 					+ ((l_opCount > 0) ? 
 							((l_boldLastOperationDate ? "<b>" : "")
-									+ Util.getSimpleDateFormatter().format(l_a.getItem(l_a.getItemListSize() - 1).getDate()) 
+									+ Util.getSimpleDateFormatter().format(l_a.lastOperationDate) 
 									+ (l_boldLastOperationDate ? "</b>" : "")) : Messages.getString("SummaryHtmlPanel.50")) + "<br>"); //$NON-NLS-1$ //$NON-NLS-2$
 			int l_notValidatedOperationCount = l_a.getNotValidatedOperationCount();
 			if (l_notValidatedOperationCount > 0) {
@@ -237,7 +239,7 @@ public class SummaryHtmlPanel extends JPanel {
 				l_sb.append(Messages.getString("SummaryHtmlPanel.53") + " / "  + Messages.getString("SummaryHtmlPanel.55") +" = " + l_notValidatedOperationCount + " / ");
 
 				// operations count
-				if ((l_a.getItemListSize() > 0) && l_a.getItem(l_a.getItemListSize() - 1).isReconciled()){
+				if ((l_lastItem != null) && l_lastItem.isReconciled()){
 					l_sb.append("<font style=\"BACKGROUND-COLOR: #" + GuiUtil.getHtmlColorValue(Constants.reconciledBgColor) + "\">").append(l_opCount).append("</font>");
 				} else {
 					l_sb.append(l_opCount);

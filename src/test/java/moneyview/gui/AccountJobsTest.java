@@ -230,6 +230,24 @@ public class AccountJobsTest {
 		// the 30-day forecast: the rent takes Bank1 down, Cash1 stays
 		assertTrue(l_html.indexOf("greendown") > 0 && l_html.indexOf("greendown") < l_html.indexOf("greenequal"), l_html);
 		assertTrue(l_html.contains("http://showAccount/Bank1"), l_html);
+
+		// an operation older than the latest one, then a sort by amount, leave the latest date as the last operation
+		Gui.click(Gui.menu(text("MainWindow.98"), "Cash1"));
+		JDialog l_dlg = newOperationDialog();
+		List<JTextField> l_f = fields(l_dlg);
+		Gui.edt(() -> {
+			l_f.get(0).setText(day(-1));
+			l_f.get(2).setText("Old");
+			l_f.get(4).setText("100");
+			return null;
+		});
+		Gui.button(l_dlg, text("NewOperationDialog.12"));
+		Gui.button(l_dlg, text("NewOperationDialog.9"));
+		find(cash, "Old", 10000);
+		clickHeader(AItemTable.COLUMN_INDEX_AMOUNT);
+		Gui.click(Gui.menu(text("MainWindow.10"), text("MainWindow.8")));
+		String l_summary = Gui.waitFor(() -> MainWindow.summaryHtmlPanel.isShowing() ? l_pane.getText() : null, "summary");
+		assertTrue(l_summary.contains(text("SummaryHtmlPanel.49") + day(0)) && !l_summary.contains(day(-1)), l_summary);
 		Gui.edt(() -> {
 			l_pane.fireHyperlinkUpdate(new HyperlinkEvent(l_pane, HyperlinkEvent.EventType.ACTIVATED, new URL("http://showAccount/Bank1")));
 			return null;
@@ -295,7 +313,7 @@ public class AccountJobsTest {
 		assertEquals(day(-10), date(counterpart));
 		edit(grocer1, AItemTable.COLUMN_INDEX_AMOUNT, "-70");
 		assertEquals(7000, counterpart.getLongAmount());
-		assertEquals(5000 + 7000, cash.balance);
+		assertEquals(5000 + 10000 + 7000, cash.balance);
 		Gui.edt(() -> {
 			MainWindow.aItemTable.editCellAt(0, AItemTable.COLUMN_INDEX_MEMO);
 			MainWindow.aItemTable.editCellAt(0, AItemTable.COLUMN_INDEX_MEMO);

@@ -52,6 +52,7 @@ public class DecryptDir {
 				}
 			} catch (Exception e) {
 				System.err.println("ERROR2: " + e.toString());
+				return;
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package moneyview.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -35,6 +36,7 @@ public class FilesJobsTest {
 	static File saveDir;
 	static File accountFile;
 	static volatile Integer exitStatus;
+	static byte[] encryptedAccount;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -73,6 +75,7 @@ public class FilesJobsTest {
 		assertFalse(accountText().contains("Grocery"));
 		assertTrue(IOUtil.getBufferedReader(accountFile.getPath().replace("-utf8.data", ""), "s3cret").lines().anyMatch(l -> l.equals("PGrocery")));
 		assertThrows(Exception.class, () -> IOUtil.getBufferedReader(accountFile.getPath().replace("-utf8.data", ""), "wrong"));
+		encryptedAccount = Files.readAllBytes(accountFile.toPath());
 
 		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.201")));
 		Gui.button(Gui.dialog(Messages.getString("MainWindow.204")), "OK");
@@ -91,13 +94,22 @@ public class FilesJobsTest {
 			l_bw.write(l_plain);
 		}
 		Files.write(new File(l_dir, "notes.txt").toPath(), "plain".getBytes());
+		File l_bank2 = new File(l_dir, "Bank2.hmy-utf8.data");
+		Files.write(l_bank2.toPath(), encryptedAccount);
 
 		DecryptDir.main(new String[] { l_dir.getPath(), "pw" });
 
 		assertEquals(l_plain, new String(Files.readAllBytes(new File(l_dir, "Bank1.hmy-utf8.data").toPath()), StandardCharsets.UTF_8));
 		assertEquals(Files.readString(new File(saveDir, "moneyview.properties-utf8.data").toPath()), Files.readString(new File(l_dir, "moneyview.properties-utf8.data").toPath()));
 		assertEquals("plain", Files.readString(new File(l_dir, "notes.txt").toPath()));
-		assertEquals(3, l_dir.list().length);
+		// the program's file encrypted with another password stays as it was
+		assertArrayEquals(encryptedAccount, Files.readAllBytes(l_bank2.toPath()));
+		assertEquals(4, l_dir.list().length);
+
+		DecryptDir.main(new String[] { l_dir.getPath(), "s3cret" });
+		assertTrue(Files.readString(l_bank2.toPath()).contains("\nPGrocery\n"));
+		assertEquals(l_plain, Files.readString(new File(l_dir, "Bank1.hmy-utf8.data").toPath()));
+		assertEquals(4, l_dir.list().length);
 	}
 
 	@Test

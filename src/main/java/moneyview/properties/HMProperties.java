@@ -204,7 +204,8 @@ public class HMProperties {
 			}
 		} catch (Exception e) {
 			Logger.warn(TAG, "getSaveLocation: no properties file found." + e.toString());
-			setSaveLocation(null);
+			// keeps a stored save location (re-written with the open key); null sets the default
+			setSaveLocation(saveLocation);
 		}
 		Logger.info(TAG, "getSaveLocation()=" + saveLocation);
 		// If the file has been re-written from the old ISO-8859-1 coding to

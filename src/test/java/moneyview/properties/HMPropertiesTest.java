@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -13,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import moneyview.Gui;
 import moneyview.io.KvmStore;
 
-/** The properties stores: the old ISO-8859-1 save location file is read and re-saved as UTF-8, and settings survive a store and a reload. */
+/** The properties stores: the old ISO-8859-1 save location file is read and re-saved as UTF-8, settings survive a store and a reload, and a save location without the open key is kept. */
 public class HMPropertiesTest {
 
 	@Test
@@ -39,5 +40,17 @@ public class HMPropertiesTest {
 		assertEquals("fr", l_kvm.get(HMProperties.HMY_LOCALE));
 		assertEquals("true", l_kvm.get(HMProperties.DATE_DAY_FIRST));
 		assertFalse(l_kvm.wasChangedToUtf8);
+
+		// a stored save location without the open folder key is kept, and the key is written
+		File l_stored = new File(l_home, ".moneyview/savedir.location-utf8.data");
+		Files.write(l_stored.toPath(), ("save.dir_location_0=" + l_saveDir.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+		Field l_loc = HMProperties.class.getDeclaredField("saveLocation");
+		Field l_locKvm = HMProperties.class.getDeclaredField("saveLocationKvm");
+		l_loc.setAccessible(true);
+		l_locKvm.setAccessible(true);
+		l_loc.set(null, null);
+		l_locKvm.set(null, new KvmStore());
+		assertEquals(l_saveDir.getPath(), HMProperties.getSaveLocation());
+		assertTrue(Files.readString(l_stored.toPath()).contains("open.dir_location=" + l_home.getPath()));
 	}
 }

@@ -879,8 +879,10 @@ public class MainWindow {
                         l_zm.copyDirectoryToZipFile(new File(HMProperties.getSaveLocation()), (new File(l_archiveFileName)));
                         GuiUtil.displayNormalCursor();
                     } catch (Exception ex) {
-                        // Errors are only logged; the cursor is restored only on the success path.
+                        // Errors are logged and shown; the cursor is restored.
                         Logger.error(TAG, "Error exporting archive : "+ex);
+                        GuiUtil.displayNormalCursor();
+                        JOptionPane.showMessageDialog(frame, ex.toString(), Messages.getString("WINDOW_TITLE_ERROR"), JOptionPane.WARNING_MESSAGE);
                     }
                 }
             }

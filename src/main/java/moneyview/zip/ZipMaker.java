@@ -40,12 +40,13 @@ public class ZipMaker {
 	 * ignore MoneyView_archive_*.zip files
 	 * @param directoryToZip
 	 * @param destZipFile
+	 * @throws IOException
+	 *          when the archive cannot be written completely
 	 */
-	public void copyDirectoryToZipFile(File directoryToZip, File destZipFile) {
+	public void copyDirectoryToZipFile(File directoryToZip, File destZipFile) throws IOException {
 		Logger.info(TAG, "copyDirectoryToZipFile( " + directoryToZip + ", " + destZipFile + ")");
-		try {
-			FileOutputStream fos = new FileOutputStream(destZipFile);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(destZipFile);
+				ZipOutputStream zos = new ZipOutputStream(fos)) {
 
 			getDirectoryFiles(directoryToZip);
 			for (File file : fileList) {
@@ -67,6 +68,7 @@ public class ZipMaker {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -86,6 +88,7 @@ public class ZipMaker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -98,28 +101,29 @@ public class ZipMaker {
 	 *          File to be added
 	 * @param zos
 	 *          Output stream for the zipped input
-	 * @throws Exception
+	 * @throws IOException
 	 */
-	private void addToZip(File directoryToZip, File file, ZipOutputStream zos) throws Exception {
+	private void addToZip(File directoryToZip, File file, ZipOutputStream zos) throws IOException {
 
-		FileInputStream l_fis = new FileInputStream(file);
+		try (FileInputStream l_fis = new FileInputStream(file)) {
 
-		// we want the zipEntry's path to be a relative path that is relative
-		// to the directory being zipped, so chop off the rest of the path
-		String l_zipFilePath = file.getCanonicalPath().substring(directoryToZip.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
-		if (file.isDirectory())
-			l_zipFilePath += File.separator;
-		Logger.debug(TAG, "addToZip(): adding \'" + l_zipFilePath + "' to zip file");
-		ZipEntry zipEntry = new ZipEntry(l_zipFilePath);
-		zipEntry.setTime(file.lastModified());
-		zos.putNextEntry(zipEntry);
+			// we want the zipEntry's path to be a relative path that is relative
+			// to the directory being zipped, so chop off the rest of the path
+			String l_zipFilePath = file.getCanonicalPath().substring(directoryToZip.getCanonicalPath().length() + 1, file.getCanonicalPath().length()).replace(File.separatorChar, '/');
+			if (file.isDirectory())
+				l_zipFilePath += "/";
+			Logger.debug(TAG, "addToZip(): adding \'" + l_zipFilePath + "' to zip file");
+			ZipEntry zipEntry = new ZipEntry(l_zipFilePath);
+			zipEntry.setTime(file.lastModified());
+			zos.putNextEntry(zipEntry);
 
-		byte[] l_buf = new byte[1024];
-		int len;
-		while ((len = l_fis.read(l_buf)) >= 0) {
-			zos.write(l_buf, 0, len);
+			byte[] l_buf = new byte[1024];
+			int len;
+			while ((len = l_fis.read(l_buf)) >= 0) {
+				zos.write(l_buf, 0, len);
+			}
+			zos.closeEntry();
+			l_fis.close();
 		}
-		zos.closeEntry();
-		l_fis.close();
 	}
 }

@@ -116,6 +116,10 @@ public class FilesJobsTest {
 	@Order(3)
 	void archiveSaveAndLoadRestoresTheSaveFolder() throws Exception {
 		File l_zip = new File(saveDir.getParentFile(), "archives/backup.zip");
+		// an archive that cannot be written (its folder is missing) shows the error
+		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.59")));
+		Gui.chooseFile(l_zip);
+		Gui.button(Gui.dialog(Messages.getString("WINDOW_TITLE_ERROR")), "OK");
 		l_zip.getParentFile().mkdir();
 		Gui.click(Gui.menu(Messages.getString("MainWindow.10"), Messages.getString("MainWindow.59")));
 		Gui.chooseFile(l_zip);

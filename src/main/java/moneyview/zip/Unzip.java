@@ -48,32 +48,39 @@ public class Unzip {
 		// Buffer for copying the entry data
 		byte[] l_buffer = new byte[2048];
 
-		ZipFile l_zf = new ZipFile(zipFile);
-		for (@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) l_zf.entries(); e.hasMoreElements();) {
-			ZipEntry l_ze = e.nextElement();
-			// don't unzip ".moneyview/savedir.location"
-			if (l_ze.getName().startsWith(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME))
-				continue;
-			Logger.debug(TAG, "archiveToDir(): unzipping \'" + l_ze.getName() + "'");
+		try (ZipFile l_zf = new ZipFile(zipFile)) {
+			for (@SuppressWarnings("unchecked")
+			Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) l_zf.entries(); e.hasMoreElements();) {
+				ZipEntry l_ze = e.nextElement();
+				// don't unzip ".moneyview/savedir.location"
+				if (l_ze.getName().startsWith(HMProperties.HMY_SAVE_DIR_LOCATION_FILENAME))
+					continue;
+				Logger.debug(TAG, "archiveToDir(): unzipping \'" + l_ze.getName() + "'");
 
-			File l_f = new File(destDirectory + File.separator + l_ze.getName());
-			// skip entries that would be written outside the destination directory
-			if (!l_f.getCanonicalFile().toPath().startsWith(destDirectory.getCanonicalFile().toPath()))
-				continue;
-			makeParentDirsIfRequired(l_f);
-			FileOutputStream l_fo = new FileOutputStream(l_f);
-			InputStream l_zin = l_zf.getInputStream(l_ze);
+				File l_f = new File(destDirectory + File.separator + l_ze.getName());
+				// skip entries that would be written outside the destination directory
+				if (!l_f.getCanonicalFile().toPath().startsWith(destDirectory.getCanonicalFile().toPath()))
+					continue;
+				// a directory entry, as common zip tools write them, only makes the directory
+				if (l_ze.isDirectory()) {
+					l_f.mkdirs();
+					continue;
+				}
+				makeParentDirsIfRequired(l_f);
+				try (FileOutputStream l_fo = new FileOutputStream(l_f);
+						InputStream l_zin = l_zf.getInputStream(l_ze)) {
 
-			int l_readBytes = 0;
-			while ((l_readBytes = l_zin.read(l_buffer, 0, l_buffer.length)) > -1) {
-				l_fo.write(l_buffer, 0, l_readBytes);
+					int l_readBytes = 0;
+					while ((l_readBytes = l_zin.read(l_buffer, 0, l_buffer.length)) > -1) {
+						l_fo.write(l_buffer, 0, l_readBytes);
+					}
+					l_zin.close();
+					l_fo.close();
+				}
+				l_f.setLastModified(l_ze.getTime());
 			}
-			l_zin.close();
-			l_fo.close();
-			l_f.setLastModified(l_ze.getTime());
+			l_zf.close();
 		}
-		l_zf.close();
 
 	}
 

@@ -70,8 +70,8 @@ public class IOUtil {
 
 	public final static String toUtf8(final String str) {
 		String s = str;
-		/* Replace double backslash with single */
-		s = s.replace("\\\\", "\\");
+		/* Hold double backslashes aside (as U+FFFF), so that they are not read as escapes */
+		s = s.replace("\\\\", "\uffff");
 
 		/* Remove backslash from escaped colons */
 		s = s.replace("\\:", ":");
@@ -92,6 +92,8 @@ public class IOUtil {
 				break;
 			}
 		}
+		/* Replace double backslash with single */
+		s = s.replace("\uffff", "\\");
 		return s;
 	}
 

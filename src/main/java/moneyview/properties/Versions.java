@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
  * Implements version checking
  */
 public class Versions {
-	private static final String version_separators = ".,;/ \t\n\r&$!*%?" + "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private static final String version_separators = ".,;/ \t\n\r&$!*%?-" + "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	/**
 	 * 

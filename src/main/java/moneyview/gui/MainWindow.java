@@ -1808,9 +1808,9 @@ public class MainWindow {
                     }
                 }
                 else {  // here we have encryptionPassword
-                    // Later accounts reuse the password; a load failure here is only logged and
-                    // the account is still added.
-                    try { l_a.loadFile(accountName, encryptionPassword); } catch( Exception e ) { Logger.error(TAG, "Loading(2) account file '" + accountName + "': " + e); }
+                    // Later accounts reuse the password; a load failure here is logged and thrown,
+                    // so the account is not added, as without encryption.
+                    try { l_a.loadFile(accountName, encryptionPassword); } catch( Exception e ) { Logger.error(TAG, "Loading(2) account file '" + accountName + "': " + e); throw e; }
                 }
             }
             else { // no encryption password

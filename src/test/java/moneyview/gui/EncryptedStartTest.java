@@ -1,8 +1,12 @@
 package moneyview.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 import javax.swing.JDialog;
@@ -13,11 +17,12 @@ import org.junit.jupiter.api.Test;
 import moneyview.Gui;
 import moneyview.data.AItem;
 import moneyview.data.Account;
+import moneyview.data.Util;
 import moneyview.gui.custom.SwingUtils;
 import moneyview.messages.Messages;
 import moneyview.properties.HMProperties;
 
-/** Job 1 with encryption on: the start asks the password again after a wrong one and opens the accounts with the right one. */
+/** Job 1 with encryption on: the start asks the password again after a wrong one and opens the accounts with the right one; a file it cannot read is neither opened nor written over. */
 public class EncryptedStartTest {
 
 	static void answer(String password) throws Exception {
@@ -32,14 +37,18 @@ public class EncryptedStartTest {
 
 	@Test
 	void wrongPasswordIsAskedAgainAndTheRightOneOpensTheAccount() throws Exception {
-		Gui.newHome(true);
+		File l_dir = new File(Gui.newHome(true), ".moneyview");
 		Account l_a = new Account(Account.ACCOUNT_TYPE_CASH, true);
 		l_a.accountName = "Wallet";
 		AItem l_ai = new AItem(-250);
 		l_ai.setDate(new Date());
 		l_a.addItem(l_ai);
 		l_a.save("right");
-		HMProperties.putProperty(HMProperties.HMY_ACCOUNT_FILES, "Wallet");
+		l_a.accountName = "Safe";
+		l_a.save("other");
+		File l_safe = new File(l_dir, "Safe.hmy-utf8.data");
+		byte[] l_safeBytes = Files.readAllBytes(l_safe.toPath());
+		HMProperties.putProperty(HMProperties.HMY_ACCOUNT_FILES, "Wallet,Safe");
 		HMProperties.putProperty(HMProperties.HMY_ENCRYPT_FILES, "true");
 		HMProperties.storeProperties();
 
@@ -52,5 +61,11 @@ public class EncryptedStartTest {
 		assertEquals(1, l_opened.getItemListSize());
 		assertEquals(-250, l_opened.getItem(0).getLongAmount());
 		assertEquals("right", MainWindow.encryptionPassword);
+		assertNull(Account.getAccountByName("Safe"));
+		Gui.edt(() -> {
+			Util.saveAll(true); // as File > Save does
+			return null;
+		});
+		assertArrayEquals(l_safeBytes, Files.readAllBytes(l_safe.toPath()));
 	}
 }

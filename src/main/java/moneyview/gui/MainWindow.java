@@ -539,6 +539,11 @@ public class MainWindow {
         deleteAccountMenuItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (Account.openAccounts.isEmpty()) {  // nothing to delete
+                    JOptionPane.showMessageDialog(null, Messages.getString("NewPlannedOperationDialog.10"),
+                        Messages.getString("WINDOW_TITLE_INFO"), JOptionPane.INFORMATION_MESSAGE);
+                    return;
+                }
                 // ask user which account to delete
                 String[] l_choiceValues = new String[Account.openAccounts.size()];
                 int i = 0;

@@ -423,7 +423,7 @@ class ItemTablePopupListener extends MouseAdapter {
             l_targetAccount.calculateBalance();
           }
           // if copy is made on the current account, then refresh
-          if (DisplayedAccount.getDisplayedAccount().accountName != null
+          if (l_targetAccount != null && DisplayedAccount.getDisplayedAccount().accountName != null
               && DisplayedAccount.getDisplayedAccount().accountName.equals(l_targetAccount.accountName)) {
             MainWindow.aItemTable.updateWithLastSort();
           }

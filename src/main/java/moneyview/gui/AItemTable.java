@@ -285,6 +285,7 @@ public class AItemTable extends JTable implements ComponentListener, IKeyboardLi
 						l_rowAItem.setCategoryOnceSet(true);
 						// Guess categories of imported items from this new one
 						if (DisplayedAccount.getDisplayedAccount().guessCategoryForImportedItems() > 0) {
+							fireTableDataChanged();  // other rows got guessed categories
 						}
 						break;
 					case COLUMN_INDEX_PAYEE:

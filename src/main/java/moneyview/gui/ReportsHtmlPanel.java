@@ -177,7 +177,7 @@ public class ReportsHtmlPanel extends JPanel {
                 .getTime(), 15, false);
         l_sb.append(dataToHtmlTable(l_grossIncomesMap, grossIncomesUrlStr,
                 Messages.getString("ReportsHtmlPanel.16"))); //$NON-NLS-1$
-        l_sb.append("<tr bgcolor=\"#666666\"><td></td>#</tr>"); //$NON-NLS-1$
+        l_sb.append("<tr bgcolor=\"#666666\"><td></td></tr>"); //$NON-NLS-1$
 
         l_sb.append("</table></center></body></html>"); //$NON-NLS-1$
         jTextPane.setText(l_sb.toString());

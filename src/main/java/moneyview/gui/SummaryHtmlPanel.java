@@ -175,8 +175,8 @@ public class SummaryHtmlPanel extends JPanel {
 				l_existingAccountsTypes.add(l_a.accountType);
 			}
 		}
-		l_existingAccountsTypes.remove("Bank");
-		l_existingAccountsTypes.add(0, "Bank");
+		if (l_existingAccountsTypes.remove("Bank"))
+			l_existingAccountsTypes.add(0, "Bank");
 		grandTotal = 0;
 
 		for (String l_at : l_existingAccountsTypes) {
@@ -333,7 +333,7 @@ public class SummaryHtmlPanel extends JPanel {
 					StringTokenizer l_st = new StringTokenizer("" + e.getURL(), "/"); //$NON-NLS-1$ //$NON-NLS-2$
 					while (l_st.hasMoreTokens()) {
 						if (l_st.nextToken().equals("showAccount")) { //$NON-NLS-1$
-							String l_accountName = l_st.nextToken();
+							String l_accountName = l_st.nextToken("").substring(1); // the rest of the URL, slashes included
 							for (JMenuItem l_mi : MainWindow.accountMenuItems) {
 								if (l_mi.getText().equals(l_accountName)) {
 									l_mi.doClick();

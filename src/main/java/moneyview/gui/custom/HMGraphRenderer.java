@@ -316,7 +316,7 @@ public class HMGraphRenderer extends JPanel {
 				g2.drawLine(l_x4[0], l_y4[0]+lineYDelta, l_x4[1], l_y4[1]+lineYDelta);									
 				
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
-				if (fmt.format(new Date()).equals(fmt.format(dayBalances.get(i).date))) {
+				if (fmt.format(new Date()).equals(fmt.format(dayBalances.get(i - 1).date))) {
 					g2.setPaint(Color.red);
 					g2.drawArc((int) (l_x4[0] - lineWidth), (int) (l_y4[0]+lineYDelta - lineWidth), (int) (lineWidth * 2), (int) (lineWidth * 2), 0, 360);
 					g2.setPaint(graphColor);

@@ -539,6 +539,11 @@ public class MainWindow {
         deleteAccountMenuItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (Account.openAccounts.isEmpty()) {  // nothing to delete
+                    JOptionPane.showMessageDialog(null, Messages.getString("NewPlannedOperationDialog.10"),
+                        Messages.getString("WINDOW_TITLE_INFO"), JOptionPane.INFORMATION_MESSAGE);
+                    return;
+                }
                 // ask user which account to delete
                 String[] l_choiceValues = new String[Account.openAccounts.size()];
                 int i = 0;
@@ -1810,9 +1815,9 @@ public class MainWindow {
                     }
                 }
                 else {  // here we have encryptionPassword
-                    // Later accounts reuse the password; a load failure here is only logged and
-                    // the account is still added.
-                    try { l_a.loadFile(accountName, encryptionPassword); } catch( Exception e ) { Logger.error(TAG, "Loading(2) account file '" + accountName + "': " + e); }
+                    // Later accounts reuse the password; a load failure here is logged and thrown,
+                    // so the account is not added, as without encryption.
+                    try { l_a.loadFile(accountName, encryptionPassword); } catch( Exception e ) { Logger.error(TAG, "Loading(2) account file '" + accountName + "': " + e); throw e; }
                 }
             }
             else { // no encryption password

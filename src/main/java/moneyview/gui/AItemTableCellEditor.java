@@ -281,7 +281,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
     @Override
     public void fireEditingCanceled() {
         Logger.verbose(TAG, "fireEditingCanceled()");
-        super.fireEditingStopped();
+        super.fireEditingCanceled();
     }
 
 }

@@ -211,10 +211,10 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
 	
 	@Override
 	  public void fireEditingCanceled() {
-	    // notify the abstractTableEditor class that the editing stopped, which will 
-	    // cause the model's setValueAt() method to be called
+	    // notify the abstractTableEditor class that the editing was canceled, so the
+	    // table removes the editor without calling the model's setValueAt()
 		Logger.debug(TAG, "fireEditingCanceled()");
-	    super.fireEditingStopped();
+	    super.fireEditingCanceled();
 	  }
 	
 }

@@ -314,13 +314,16 @@ public class AccountJobsTest {
 		edit(grocer1, AItemTable.COLUMN_INDEX_AMOUNT, "-70");
 		assertEquals(7000, counterpart.getLongAmount());
 		assertEquals(5000 + 10000 + 7000, cash.balance);
+		String l_memo = rows()[0][AItemTable.COLUMN_INDEX_MEMO];
 		Gui.edt(() -> {
 			MainWindow.aItemTable.editCellAt(0, AItemTable.COLUMN_INDEX_MEMO);
 			MainWindow.aItemTable.editCellAt(0, AItemTable.COLUMN_INDEX_MEMO);
+			((JTextField) MainWindow.aItemTable.getEditorComponent()).setText("Escaped");
 			MainWindow.aItemTable.escapeKeyTyped();
 			return null;
 		});
 		assertFalse(Gui.edt(MainWindow.aItemTable::isEditing));
+		assertEquals(l_memo, rows()[0][AItemTable.COLUMN_INDEX_MEMO]); // Escape discards the typed value
 	}
 
 	@Test

@@ -303,6 +303,14 @@ public class ImportReportJobsTest {
 			return null;
 		});
 		assertEquals(-4000, l_api.getLongAmount());
+		Gui.edt(() -> { // Escape discards the typed amount
+			l_table.editCellAt(0, APlannedItemTable.PLANNED_COLUMN_INDEX_AMOUNT);
+			l_table.editCellAt(0, APlannedItemTable.PLANNED_COLUMN_INDEX_AMOUNT);
+			((JTextField) l_table.getEditorComponent()).setText("-99");
+			l_table.escapeKeyTyped();
+			return null;
+		});
+		assertEquals(-4000, l_api.getLongAmount());
 
 		// forecast graph of the accounts ticked in the Bills menu: 100.00 and one -40.00 a month from today + 10 days
 		menu("MainWindow.99", "Savings");

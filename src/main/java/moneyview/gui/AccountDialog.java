@@ -201,6 +201,8 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 						if(MainWindow.summaryHtmlPanel.isShowing()) { MainWindow.summaryHtmlPanel.displayAccounts(); }
 					} catch (Exception e2) {
 						Logger.error(TAG, "btnOk.actionPerformed(): "+e2); //$NON-NLS-1$
+						JOptionPane.showMessageDialog(getContentPane(), e2.toString(), Messages.getString("WINDOW_TITLE_ERROR"), JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				}else {
 					if (checkAccountName(accountName.getText(), getContentPane()) > 0) {

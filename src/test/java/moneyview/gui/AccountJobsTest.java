@@ -458,6 +458,17 @@ public class AccountJobsTest {
 		Gui.waitFor(() -> cash.isSaved() && APlannedItem.isSaved(), "saved");
 		Gui.click(Gui.menu(text("MainWindow.10"), text("MainWindow.19"), "Bank1"));
 		AccountDialog l_dlg = (AccountDialog) Gui.dialog(text("MainWindow.164") + "Bank1");
+		// a save that fails is shown, and the dialog stays open
+		File l_file = new File(saveDir, "Bank1.hmy-utf8.data"), l_aside = new File(saveDir, "aside");
+		assertTrue(l_file.renameTo(l_aside) && l_file.mkdir());
+		Gui.edt(() -> {
+			l_dlg.accountTypeChoice.setSelectedItem(Account.getAccountTypeLabel(Account.ACCOUNT_TYPE_CASH));
+			return null;
+		});
+		Gui.button(l_dlg, text("AccountDialog.5"));
+		Gui.button(Gui.dialog(text("WINDOW_TITLE_ERROR")), "OK");
+		assertFalse(l_dlg.okSelected);
+		assertTrue(l_file.delete() && l_aside.renameTo(l_file) && Gui.edt(l_dlg::isShowing));
 		Gui.edt(() -> {
 			l_dlg.accountTypeChoice.setSelectedItem(Account.getAccountTypeLabel(Account.ACCOUNT_TYPE_CCARD));
 			l_dlg.accountName.setText("Main");

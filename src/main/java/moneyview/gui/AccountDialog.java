@@ -46,6 +46,7 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 
 		if(visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			AccountDialog thisAccountDialog=this;
 			this.addWindowListener(new WindowAdapter() {
 			    public void windowClosed(WindowEvent e){

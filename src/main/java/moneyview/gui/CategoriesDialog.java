@@ -47,10 +47,12 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 	public void setVisible(boolean visible) {
 		if (visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			CategoriesDialog thisCategoriesDialog = this;
 			addWindowListener(new WindowAdapter() {
 				@Override public void windowClosed(WindowEvent e) {
 					KeyboardMainListener.removeListener(thisCategoriesDialog);
+					removeWindowListener(this); // each showing adds its own listener
 				}
 			});
 		}

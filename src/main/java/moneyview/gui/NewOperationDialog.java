@@ -47,6 +47,7 @@ public class NewOperationDialog extends JDialog implements IKeyboardListener
 		if (visible)
 		{
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			final NewOperationDialog thisNewOperationDialog = this;
 			this.addWindowListener(new WindowAdapter()
 			{

@@ -51,6 +51,7 @@ public class NewPlannedOperationDialog extends JDialog implements IKeyboardListe
 	public void setVisible(boolean visible) {
 		if(visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			
 			// When this window closes here remove the keyboard listener
 			final NewPlannedOperationDialog thisNewOperationDialog = this;

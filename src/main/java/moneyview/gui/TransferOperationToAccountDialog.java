@@ -25,6 +25,7 @@ public class TransferOperationToAccountDialog extends JDialog implements IKeyboa
 	public void setVisible(boolean visible){
 		if (visible){
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			final TransferOperationToAccountDialog thisTransferOperationToAccountDialog = this;
 			this.addWindowListener(new WindowAdapter(){
 				@Override

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +61,14 @@ public class FilesJobsTest {
 	@Order(1)
 	void encryptionOnWritesEncryptedFilesAndOffWritesPlainText() throws Exception {
 		assertTrue(accountText().contains("PGrocery"));
+		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.201")));
+		Gui.button(Gui.dialog(Messages.getString("MainWindow.206")), "OK");
+		JDialog l_closed = Gui.dialog("New password");
+		Gui.edt(() -> { // the title-bar close releases the dialog, which then leaves the keyboard
+			l_closed.dispatchEvent(new WindowEvent(l_closed, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		assertFalse(Gui.edt(l_closed::isDisplayable));
 		Gui.click(Gui.menu(Messages.getString("MainWindow.105"), Messages.getString("MainWindow.201")));
 		Gui.button(Gui.dialog(Messages.getString("MainWindow.206")), "OK");
 		JDialog l_pwd = Gui.dialog("New password");

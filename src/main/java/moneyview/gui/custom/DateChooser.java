@@ -45,6 +45,7 @@ public class DateChooser extends JDialog implements IKeyboardListener {
 	public void setVisible(boolean visible) {
 		if (visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			final DateChooser thisDateChooser = this;
 			addWindowListener(new WindowAdapter() {
 				@Override

@@ -89,6 +89,7 @@ public class NewPasswordInputDialog extends JDialog implements
 	public void setVisible(boolean visible) {
 		if (visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			final NewPasswordInputDialog thisNewPasswordInput = this;
 			addWindowListener(new WindowAdapter() {
 				public void windowClosed(WindowEvent e) {

@@ -61,6 +61,7 @@ public class PasswordInputDialog extends JDialog implements
 	public void setVisible(boolean visible) {
 		if (visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			final PasswordInputDialog thisPasswordInputDialog = this;
 			addWindowListener(new WindowAdapter() {
 				public void windowClosed(WindowEvent e) {

@@ -107,7 +107,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 		catTextField = new JTextField();
 		catTextField.addKeyListener(new KeyAdapter(){
             @Override
-            public void keyTyped(KeyEvent e) {
+            public void keyReleased(KeyEvent e) { // the text holds the typed character once the key is released
 				String l_inText = catTextField.getText();
 				boolean l_bCatOK = (l_inText!=null && l_inText.length()>1);
 				btnAddNewCategory.setEnabled(l_bCatOK);

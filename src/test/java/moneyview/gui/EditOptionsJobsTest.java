@@ -98,7 +98,7 @@ public class EditOptionsJobsTest {
 			l_f.setText(category);
 			for (KeyListener l_kl : l_f.getKeyListeners())
 				if (l_kl.getClass().getName().startsWith(CategoriesDialog.class.getName()))
-					l_kl.keyTyped(new KeyEvent(l_f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+					l_kl.keyReleased(new KeyEvent(l_f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_X, 'x'));
 			return null;
 		});
 		Gui.button(dialog, "<html>" + text("CategoriesDialog.4") + "</html>");

@@ -46,6 +46,7 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 
 		if(visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			AccountDialog thisAccountDialog=this;
 			this.addWindowListener(new WindowAdapter() {
 			    public void windowClosed(WindowEvent e){
@@ -201,6 +202,8 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 						if(MainWindow.summaryHtmlPanel.isShowing()) { MainWindow.summaryHtmlPanel.displayAccounts(); }
 					} catch (Exception e2) {
 						Logger.error(TAG, "btnOk.actionPerformed(): "+e2); //$NON-NLS-1$
+						JOptionPane.showMessageDialog(getContentPane(), e2.toString(), Messages.getString("WINDOW_TITLE_ERROR"), JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				}else {
 					if (checkAccountName(accountName.getText(), getContentPane()) > 0) {

@@ -47,10 +47,12 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 	public void setVisible(boolean visible) {
 		if (visible) {
 			KeyboardMainListener.addCurrentListener(this);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			CategoriesDialog thisCategoriesDialog = this;
 			addWindowListener(new WindowAdapter() {
 				@Override public void windowClosed(WindowEvent e) {
 					KeyboardMainListener.removeListener(thisCategoriesDialog);
+					removeWindowListener(this); // each showing adds its own listener
 				}
 			});
 		}
@@ -105,7 +107,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 		catTextField = new JTextField();
 		catTextField.addKeyListener(new KeyAdapter(){
             @Override
-            public void keyTyped(KeyEvent e) {
+            public void keyReleased(KeyEvent e) { // the text holds the typed character once the key is released
 				String l_inText = catTextField.getText();
 				boolean l_bCatOK = (l_inText!=null && l_inText.length()>1);
 				btnAddNewCategory.setEnabled(l_bCatOK);

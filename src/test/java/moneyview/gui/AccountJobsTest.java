@@ -314,13 +314,16 @@ public class AccountJobsTest {
 		edit(grocer1, AItemTable.COLUMN_INDEX_AMOUNT, "-70");
 		assertEquals(7000, counterpart.getLongAmount());
 		assertEquals(5000 + 10000 + 7000, cash.balance);
+		String l_memo = rows()[0][AItemTable.COLUMN_INDEX_MEMO];
 		Gui.edt(() -> {
 			MainWindow.aItemTable.editCellAt(0, AItemTable.COLUMN_INDEX_MEMO);
 			MainWindow.aItemTable.editCellAt(0, AItemTable.COLUMN_INDEX_MEMO);
+			((JTextField) MainWindow.aItemTable.getEditorComponent()).setText("Escaped");
 			MainWindow.aItemTable.escapeKeyTyped();
 			return null;
 		});
 		assertFalse(Gui.edt(MainWindow.aItemTable::isEditing));
+		assertEquals(l_memo, rows()[0][AItemTable.COLUMN_INDEX_MEMO]); // Escape discards the typed value
 	}
 
 	@Test
@@ -455,6 +458,17 @@ public class AccountJobsTest {
 		Gui.waitFor(() -> cash.isSaved() && APlannedItem.isSaved(), "saved");
 		Gui.click(Gui.menu(text("MainWindow.10"), text("MainWindow.19"), "Bank1"));
 		AccountDialog l_dlg = (AccountDialog) Gui.dialog(text("MainWindow.164") + "Bank1");
+		// a save that fails is shown, and the dialog stays open
+		File l_file = new File(saveDir, "Bank1.hmy-utf8.data"), l_aside = new File(saveDir, "aside");
+		assertTrue(l_file.renameTo(l_aside) && l_file.mkdir());
+		Gui.edt(() -> {
+			l_dlg.accountTypeChoice.setSelectedItem(Account.getAccountTypeLabel(Account.ACCOUNT_TYPE_CASH));
+			return null;
+		});
+		Gui.button(l_dlg, text("AccountDialog.5"));
+		Gui.button(Gui.dialog(text("WINDOW_TITLE_ERROR")), "OK");
+		assertFalse(l_dlg.okSelected);
+		assertTrue(l_file.delete() && l_aside.renameTo(l_file) && Gui.edt(l_dlg::isShowing));
 		Gui.edt(() -> {
 			l_dlg.accountTypeChoice.setSelectedItem(Account.getAccountTypeLabel(Account.ACCOUNT_TYPE_CCARD));
 			l_dlg.accountName.setText("Main");

@@ -323,6 +323,9 @@ public class APlannedItem extends AItem {
                 l_gc.set(GregorianCalendar.SECOND, 0);
                 while (l_gc.getTime().compareTo(targetDate) <= 0) {
                     l_res += l_api.amount;
+                    if (getPeriodicityLabel(l_api.periodicity) == null) {
+                        break; // no period to add: a single occurrence
+                    }
                     l_api.addPeriod(l_gc);
                 }
             }
@@ -334,6 +337,9 @@ public class APlannedItem extends AItem {
                 l_gc.set(GregorianCalendar.SECOND, 0);
                 while (l_gc.getTime().compareTo(targetDate) <= 0) {
                     l_res -= l_api.amount;
+                    if (getPeriodicityLabel(l_api.periodicity) == null) {
+                        break; // no period to add: a single occurrence
+                    }
                     l_api.addPeriod(l_gc);
                 }
             }
@@ -587,6 +593,9 @@ public class APlannedItem extends AItem {
         l_gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
         while (l_gc.getTime().compareTo(l_td) < 0) {
             l_res++;
+            if (getPeriodicityLabel(periodicity) == null) {
+                break; // no period to add: a single occurrence
+            }
             addPeriod(l_gc);
         }
         return l_res;

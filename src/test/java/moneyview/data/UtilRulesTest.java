@@ -19,6 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import moneyview.Gui;
@@ -125,6 +126,7 @@ class UtilRulesTest {
 	}
 
 	@Test
+	@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void forecastAddsAMonthlyPlannedItemDayByDay() throws Exception {
 		Account l_a = bank("Checking");
 		add(l_a, 50000, Gui.today(-10), null);
@@ -151,6 +153,15 @@ class UtilRulesTest {
 		List<DayBalance> l_next = Util.getAccountFuturBalances(new String[] { "Checking" }, 30, true).accountFuturBalances.get(0).dayBalances;
 		assertEquals(30, l_next.size());
 		assertEquals(Gui.today(1), l_next.get(0).date);
+
+		// a passed planned item of no known periodicity (an old record) counts once, and once late
+		APlannedItem l_old = new APlannedItem();
+		l_old.setAccountName("Checking");
+		l_old.setLongAmount(-500);
+		l_old.setDate(Gui.today(-5));
+		APlannedItem.addItem(l_old);
+		assertEquals(29500L, Util.getAccountFuturBalances(new String[] { "Checking" }, 40).accountFuturBalances.get(0).dayBalances.get(40).balance);
+		assertEquals(1, l_old.getLateOccurrencesCountAtDate(new Date()));
 	}
 
 	@Test

@@ -880,7 +880,7 @@ public class AItem
 
 	private void finalizeCurrentSplit() throws Exception
 	{
-		if ((currentSplit != null) && (currentSplit.category != null) && (currentSplit.amount > 0))
+		if ((currentSplit != null) && (currentSplit.category != null) && (currentSplit.amount != 0))
 		{
 			addSplit(currentSplit);
 			currentSplit = null;
@@ -984,7 +984,7 @@ public class AItem
 		}
 		if (line.startsWith("%"))
 		{
-			finalizeCurrentSplit();
+			// the percent follows the amount of its split, which stays open for it
 			if (currentSplit == null)
 			{
 				currentSplit = new AItemSplit();

@@ -17,7 +17,7 @@ public class AItemSplit
         bw.write("S" + category + "\n");
         if (memo != null && memo.length() > 0)
             bw.write("E" + memo + "\n");
-        if (amount > 0)
+        if (amount != 0)
             bw.write("$" + Util.longAmountToString(amount) + "\n");
         if (percent > 0)
             bw.write("%" + percent + "\n");

@@ -92,9 +92,14 @@ class UtilRulesTest {
 		assertThrows(Exception.class, () -> Util.parseAmount("12a"));
 		assertThrows(Exception.class, () -> Util.parseAmount(""));
 
-		// an item written as in an account file is read back with its amount and day; the table text too
+		// an item written as in an account file is read back with its amount, day and expense split; the table text too
 		AItem l_ai = new AItem(-123456789);
 		l_ai.setDate(Gui.day(2021, 1, 25));
+		AItemSplit l_split = new AItemSplit();
+		l_split.category = "Food";
+		l_split.amount = -1000;
+		l_split.percent = 50;
+		l_ai.setSplits(List.of(l_split));
 		StringWriter l_sw = new StringWriter();
 		BufferedWriter l_bw = new BufferedWriter(l_sw);
 		l_ai.save(l_bw);
@@ -103,6 +108,8 @@ class UtilRulesTest {
 		AItem l_back = new AItem(l_br.readLine(), l_br, true);
 		assertEquals(-123456789, l_back.getLongAmount());
 		assertEquals(Gui.day(2021, 1, 25), l_back.getDate());
+		AItemSplit l_s = l_back.getSplits().get(0);
+		assertEquals(List.of("Food", -1000L, 50f), List.of(l_s.category, l_s.amount, l_s.percent));
 		assertEquals(-123456789, Util.stringAmountToLong(l_ai.getAmountString()));
 	}
 

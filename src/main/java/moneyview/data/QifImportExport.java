@@ -48,7 +48,7 @@ public class QifImportExport {
 	}
 
 	private void finalizeCurrentSplit(AItem aItem) throws Exception {
-		if (aItem.currentSplit != null && aItem.currentSplit.category != null && aItem.currentSplit.amount>0) {
+		if (aItem.currentSplit != null && aItem.currentSplit.category != null && aItem.currentSplit.amount != 0) {
 			aItem.addSplit(aItem.currentSplit);
 			aItem.currentSplit = null;
 		}
@@ -159,7 +159,7 @@ public class QifImportExport {
 			}
 			aItem.currentSplit.amount = Util.parseAmount(line.substring(1));
 		} else if (line.startsWith("%")) { //$NON-NLS-1$
-			finalizeCurrentSplit(aItem);
+			// the percent follows the amount of its split, which stays open for it
 			if (aItem.currentSplit == null) {
 				aItem.currentSplit = new AItemSplit();
 			}

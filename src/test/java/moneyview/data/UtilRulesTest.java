@@ -74,11 +74,15 @@ class UtilRulesTest {
 
 		// month-first file while day first is asked: loading throws, and the retry with the other order (as
 		// MainWindow.importFile does) reads every date right, the early ambiguous one too
-		String l_qif = write("monthFirst.qif", "!Type:Bank\nD01/02/2021\nT-1,234.56\nPShop\n^\nD01/25'21\nT100.00\nPSalary\n^\n");
+		String l_qif = write("monthFirst.qif", "!Type:Bank\nD01/02/2021\nT-1,234.56\nPShop\nSFood\n$-1200.00\n%97.2\nSHome\n$-34.56\n^\nD01/25'21\nT100.00\nPSalary\n^\n");
 		assertThrows(DayAndMonthInvertedException.class, () -> new QifImportExport().loadFile(l_qif, true, false));
 		List<AItem> l_items = new QifImportExport().loadFile(l_qif, false, false);
 		assertEquals(List.of(Gui.day(2021, 1, 2), Gui.day(2021, 1, 25)), List.of(l_items.get(0).getDate(), l_items.get(1).getDate()));
 		assertEquals(List.of(-123456L, 10000L), List.of(l_items.get(0).getLongAmount(), l_items.get(1).getLongAmount()));
+		// its expense splits, each with its own amount (and percent)
+		List<AItemSplit> l_splits = l_items.get(0).getSplits();
+		assertEquals(List.of("Food", -120000L, 97.2f, "Home", -3456L), List.of(l_splits.get(0).category, l_splits.get(0).amount, l_splits.get(0).percent,
+				l_splits.get(1).category, l_splits.get(1).amount));
 	}
 
 	@Test

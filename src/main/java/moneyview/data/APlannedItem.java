@@ -236,6 +236,7 @@ public class APlannedItem extends AItem {
             for (APlannedItem l_api : plannedItems) {
                 l_api.save(l_bw);
             }
+            l_bw.close(); // a write error on the last buffered lines leaves the items unsaved
             itemsSaved = true;
 
         } catch (Exception ex) {

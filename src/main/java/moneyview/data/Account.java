@@ -378,6 +378,7 @@ public class Account {
 			for (AItem l_ai : aItemList) {
 				l_ai.save(l_bw);
 			}
+			l_bw.close(); // a write error on the last buffered lines leaves the account unsaved
 			saved = true;
 		} finally {
 			if (l_bw != null)

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import moneyview.Gui;
 import moneyview.messages.Messages;
+import moneyview.properties.HMProperties;
 
 /** The date, amount, forecast and report rules the jobs rest on, through the program's own classes. */
 class UtilRulesTest {
@@ -173,6 +174,18 @@ class UtilRulesTest {
 		APlannedItem.addItem(l_old);
 		assertEquals(29500L, Util.getAccountFuturBalances(new String[] { "Checking" }, 40).accountFuturBalances.get(0).dayBalances.get(40).balance);
 		assertEquals(1, l_old.getLateOccurrencesCountAtDate(new Date()));
+	}
+
+	@Test
+	void saveOnAFullDiskLeavesAccountAndPlannedItemsUnsaved() throws Exception {
+		Account l_a = bank("Full");
+		add(l_a, 100, Gui.today(0), null);
+		APlannedItem.addItem(new APlannedItem());
+		for (String l_name : new String[] { "Full.hmy-utf8.data", APlannedItem.PLANNED_ITEMS_FILENAME + "-utf8.data" })
+			Files.createSymbolicLink(new File(HMProperties.getSaveLocation(), l_name).toPath(), new File("/dev/full").toPath());
+		Util.saveAll(false);
+		assertFalse(l_a.isSaved());
+		assertFalse(APlannedItem.isSaved());
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class ACategory {
     }
 
     public static void setSaved(boolean saved) {
-        ACategory.saved = !saved;
+        ACategory.saved = saved;
     }
     public static boolean getSaved() {
         return saved;

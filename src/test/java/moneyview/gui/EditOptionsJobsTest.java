@@ -225,7 +225,7 @@ public class EditOptionsJobsTest {
 		});
 		Gui.click(MainWindow.mnSave); // the menu texts Save and Exit also begin other items' texts
 		Gui.waitFor(() -> fileText("Bank.hmy-utf8.data").contains("Msaved memo"), "saved account");
-		assertTrue(fileText("moneyview.properties-utf8.data").contains("=Food : Market\n"));
+		assertTrue(fileText("moneyview.properties-utf8.data").contains("=Food : Market\n") && ACategory.getSaved());
 
 		Gui.edt(() -> {
 			MainWindow.aItemTable.getModel().setValueAt("exit memo", 0, AItemTable.COLUMN_INDEX_MEMO);

@@ -720,7 +720,7 @@ public class AItem
 				// Translate("operation"Transfer:)Transfer_account
 				StringTokenizer l_st = new StringTokenizer(category, ":");
 				l_st.nextToken();
-				l_transferAccountName = l_st.nextToken().trim();
+				l_transferAccountName = l_st.hasMoreTokens() ? l_st.nextToken().trim() : null; // no account: not a transfer
 			}
 
 			Account l_transferAccount = Account.getAccountByName(l_transferAccountName);

@@ -415,7 +415,7 @@ public class APlannedItem extends AItem {
             StringTokenizer l_st = new StringTokenizer(category, ":");
             l_st.nextToken();    //ignore Categorybase
 
-            String l_transferAccountName = l_st.nextToken().trim();
+            String l_transferAccountName = l_st.hasMoreTokens() ? l_st.nextToken().trim() : null;
 
             if (l_transferAccountName != null) {
                 this.category = "[" + l_transferAccountName + "]";

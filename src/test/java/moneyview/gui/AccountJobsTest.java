@@ -306,6 +306,9 @@ public class AccountJobsTest {
 		assertEquals(day(-10), date(grocer1));
 		edit(grocer1, AItemTable.COLUMN_INDEX_AMOUNT, "-60");
 		assertEquals(-6000, grocer1.getLongAmount());
+		ACategory.addIfDontExist(text("TransferOperationBaseCategory")); // a category named as the transfers, from a migrated file
+		edit(grocer1, AItemTable.COLUMN_INDEX_CATEGORY, text("TransferOperationBaseCategory"));
+		assertEquals(text("TransferOperationBaseCategory"), grocer1.getCategory());
 		edit(grocer1, AItemTable.COLUMN_INDEX_CATEGORY, text("TransferOperationBaseCategory") + " : Cash1");
 		assertEquals("[Cash1]", grocer1.getCategory());
 		counterpart = find(cash, "Grocer", 6000);

@@ -950,18 +950,23 @@ public class Account {
 			}
 			l_sb.append(SEPARATOR);
 			if (l_ai.payee != null)
-				l_sb.append(l_ai.payee);
+				l_sb.append(csvField(l_ai.payee));
 			l_sb.append(SEPARATOR);
 			if (l_ai.memo != null)
-				l_sb.append(l_ai.memo);
+				l_sb.append(csvField(l_ai.memo));
 			l_sb.append(SEPARATOR);
 			if (l_ai.category != null)
-				l_sb.append(l_ai.category);
+				l_sb.append(csvField(l_ai.category));
 			l_sb.append(SEPARATOR);
 			l_sb.append(l_ai.getAmountString());
 			l_sb.append('\n');
 			l_pw.write(l_sb.toString());
 		}
 		l_pw.close();
+	}
+
+	/** A CSV field as is, or quoted with its quotes doubled when it holds the separator, a quote or a line break. */
+	private static String csvField(final String field) {
+		return field.matches("[^,\"\r\n]*") ? field : "\"" + field.replace("\"", "\"\"") + "\"";
 	}
 }

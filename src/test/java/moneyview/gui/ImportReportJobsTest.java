@@ -63,7 +63,7 @@ public class ImportReportJobsTest {
 		account("Card", Account.ACCOUNT_TYPE_CCARD).ofxAccountID = "CARD-77";
 		item(account("Migr", Account.ACCOUNT_TYPE_BANK), Gui.day(2021, 1, 10), -4550, "GROCER", "Food");
 		Account l_wallet = account("Wallet", Account.ACCOUNT_TYPE_CASH);
-		item(l_wallet, Gui.day(2021, 3, 4), -123450, "SHOP", "Home").setMemo("tools");
+		item(l_wallet, Gui.day(2021, 3, 4), -123450, "SHOP", "Home").setMemo("tools, \"big\" nails");
 		item(l_wallet, Gui.day(2021, 3, 5), -500, "ZEBRA", null);
 		Account l_recent = account("Recent", Account.ACCOUNT_TYPE_BANK);
 		item(l_recent, Gui.today(-100), -10000, "LANDLORD", "Rent");
@@ -222,7 +222,7 @@ public class ImportReportJobsTest {
 		File l_csv = new File(home, "wallet.csv");
 		Gui.waitFor(() -> l_csv.length() > 0, "csv file");
 		List<String> l_lines = Files.readAllLines(l_csv.toPath());
-		assertEquals(Arrays.asList("2021.3.4,SHOP,tools,Home,-1 234.50", "2021.3.5,ZEBRA,,,-5.00"), l_lines);
+		assertEquals(Arrays.asList("2021.3.4,SHOP,\"tools, \"\"big\"\" nails\",Home,-1 234.50", "2021.3.5,ZEBRA,,,-5.00"), l_lines);
 	}
 
 	@Test

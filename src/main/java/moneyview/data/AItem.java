@@ -720,7 +720,7 @@ public class AItem
 				// Translate("operation"Transfer:)Transfer_account
 				StringTokenizer l_st = new StringTokenizer(category, ":");
 				l_st.nextToken();
-				l_transferAccountName = l_st.nextToken().trim();
+				l_transferAccountName = l_st.hasMoreTokens() ? l_st.nextToken().trim() : null; // no account: not a transfer
 			}
 
 			Account l_transferAccount = Account.getAccountByName(l_transferAccountName);
@@ -880,7 +880,7 @@ public class AItem
 
 	private void finalizeCurrentSplit() throws Exception
 	{
-		if ((currentSplit != null) && (currentSplit.category != null) && (currentSplit.amount > 0))
+		if ((currentSplit != null) && (currentSplit.category != null) && (currentSplit.amount != 0))
 		{
 			addSplit(currentSplit);
 			currentSplit = null;
@@ -984,7 +984,7 @@ public class AItem
 		}
 		if (line.startsWith("%"))
 		{
-			finalizeCurrentSplit();
+			// the percent follows the amount of its split, which stays open for it
 			if (currentSplit == null)
 			{
 				currentSplit = new AItemSplit();

@@ -236,6 +236,7 @@ public class APlannedItem extends AItem {
             for (APlannedItem l_api : plannedItems) {
                 l_api.save(l_bw);
             }
+            l_bw.close(); // a write error on the last buffered lines leaves the items unsaved
             itemsSaved = true;
 
         } catch (Exception ex) {
@@ -323,6 +324,9 @@ public class APlannedItem extends AItem {
                 l_gc.set(GregorianCalendar.SECOND, 0);
                 while (l_gc.getTime().compareTo(targetDate) <= 0) {
                     l_res += l_api.amount;
+                    if (getPeriodicityLabel(l_api.periodicity) == null) {
+                        break; // no period to add: a single occurrence
+                    }
                     l_api.addPeriod(l_gc);
                 }
             }
@@ -334,6 +338,9 @@ public class APlannedItem extends AItem {
                 l_gc.set(GregorianCalendar.SECOND, 0);
                 while (l_gc.getTime().compareTo(targetDate) <= 0) {
                     l_res -= l_api.amount;
+                    if (getPeriodicityLabel(l_api.periodicity) == null) {
+                        break; // no period to add: a single occurrence
+                    }
                     l_api.addPeriod(l_gc);
                 }
             }
@@ -408,7 +415,7 @@ public class APlannedItem extends AItem {
             StringTokenizer l_st = new StringTokenizer(category, ":");
             l_st.nextToken();    //ignore Categorybase
 
-            String l_transferAccountName = l_st.nextToken().trim();
+            String l_transferAccountName = l_st.hasMoreTokens() ? l_st.nextToken().trim() : null;
 
             if (l_transferAccountName != null) {
                 this.category = "[" + l_transferAccountName + "]";
@@ -587,6 +594,9 @@ public class APlannedItem extends AItem {
         l_gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
         while (l_gc.getTime().compareTo(l_td) < 0) {
             l_res++;
+            if (getPeriodicityLabel(periodicity) == null) {
+                break; // no period to add: a single occurrence
+            }
             addPeriod(l_gc);
         }
         return l_res;

@@ -19,10 +19,12 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import moneyview.Gui;
 import moneyview.messages.Messages;
+import moneyview.properties.HMProperties;
 
 /** The date, amount, forecast and report rules the jobs rest on, through the program's own classes. */
 class UtilRulesTest {
@@ -73,11 +75,15 @@ class UtilRulesTest {
 
 		// month-first file while day first is asked: loading throws, and the retry with the other order (as
 		// MainWindow.importFile does) reads every date right, the early ambiguous one too
-		String l_qif = write("monthFirst.qif", "!Type:Bank\nD01/02/2021\nT-1,234.56\nPShop\n^\nD01/25'21\nT100.00\nPSalary\n^\n");
+		String l_qif = write("monthFirst.qif", "!Type:Bank\nD01/02/2021\nT-1,234.56\nPShop\nSFood\n$-1200.00\n%97.2\nSHome\n$-34.56\n^\nD01/25'21\nT100.00\nPSalary\n^\n");
 		assertThrows(DayAndMonthInvertedException.class, () -> new QifImportExport().loadFile(l_qif, true, false));
 		List<AItem> l_items = new QifImportExport().loadFile(l_qif, false, false);
 		assertEquals(List.of(Gui.day(2021, 1, 2), Gui.day(2021, 1, 25)), List.of(l_items.get(0).getDate(), l_items.get(1).getDate()));
 		assertEquals(List.of(-123456L, 10000L), List.of(l_items.get(0).getLongAmount(), l_items.get(1).getLongAmount()));
+		// its expense splits, each with its own amount (and percent)
+		List<AItemSplit> l_splits = l_items.get(0).getSplits();
+		assertEquals(List.of("Food", -120000L, 97.2f, "Home", -3456L), List.of(l_splits.get(0).category, l_splits.get(0).amount, l_splits.get(0).percent,
+				l_splits.get(1).category, l_splits.get(1).amount));
 	}
 
 	@Test
@@ -91,9 +97,14 @@ class UtilRulesTest {
 		assertThrows(Exception.class, () -> Util.parseAmount("12a"));
 		assertThrows(Exception.class, () -> Util.parseAmount(""));
 
-		// an item written as in an account file is read back with its amount and day; the table text too
+		// an item written as in an account file is read back with its amount, day and expense split; the table text too
 		AItem l_ai = new AItem(-123456789);
 		l_ai.setDate(Gui.day(2021, 1, 25));
+		AItemSplit l_split = new AItemSplit();
+		l_split.category = "Food";
+		l_split.amount = -1000;
+		l_split.percent = 50;
+		l_ai.setSplits(List.of(l_split));
 		StringWriter l_sw = new StringWriter();
 		BufferedWriter l_bw = new BufferedWriter(l_sw);
 		l_ai.save(l_bw);
@@ -102,6 +113,8 @@ class UtilRulesTest {
 		AItem l_back = new AItem(l_br.readLine(), l_br, true);
 		assertEquals(-123456789, l_back.getLongAmount());
 		assertEquals(Gui.day(2021, 1, 25), l_back.getDate());
+		AItemSplit l_s = l_back.getSplits().get(0);
+		assertEquals(List.of("Food", -1000L, 50f), List.of(l_s.category, l_s.amount, l_s.percent));
 		assertEquals(-123456789, Util.stringAmountToLong(l_ai.getAmountString()));
 	}
 
@@ -125,6 +138,7 @@ class UtilRulesTest {
 	}
 
 	@Test
+	@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void forecastAddsAMonthlyPlannedItemDayByDay() throws Exception {
 		Account l_a = bank("Checking");
 		add(l_a, 50000, Gui.today(-10), null);
@@ -151,6 +165,27 @@ class UtilRulesTest {
 		List<DayBalance> l_next = Util.getAccountFuturBalances(new String[] { "Checking" }, 30, true).accountFuturBalances.get(0).dayBalances;
 		assertEquals(30, l_next.size());
 		assertEquals(Gui.today(1), l_next.get(0).date);
+
+		// a passed planned item of no known periodicity (an old record) counts once, and once late
+		APlannedItem l_old = new APlannedItem();
+		l_old.setAccountName("Checking");
+		l_old.setLongAmount(-500);
+		l_old.setDate(Gui.today(-5));
+		APlannedItem.addItem(l_old);
+		assertEquals(29500L, Util.getAccountFuturBalances(new String[] { "Checking" }, 40).accountFuturBalances.get(0).dayBalances.get(40).balance);
+		assertEquals(1, l_old.getLateOccurrencesCountAtDate(new Date()));
+	}
+
+	@Test
+	void saveOnAFullDiskLeavesAccountAndPlannedItemsUnsaved() throws Exception {
+		Account l_a = bank("Full");
+		add(l_a, 100, Gui.today(0), null);
+		APlannedItem.addItem(new APlannedItem());
+		for (String l_name : new String[] { "Full.hmy-utf8.data", APlannedItem.PLANNED_ITEMS_FILENAME + "-utf8.data" })
+			Files.createSymbolicLink(new File(HMProperties.getSaveLocation(), l_name).toPath(), new File("/dev/full").toPath());
+		Util.saveAll(false);
+		assertFalse(l_a.isSaved());
+		assertFalse(APlannedItem.isSaved());
 	}
 
 	@Test

@@ -607,8 +607,9 @@ public class Account {
 			File l_fDest = new File(HMProperties.getSaveLocation()
 					+ File.separator + newAccountName + ".hmy-utf8.data");
 
-			// do file rename: source, destination
-			l_fSrc.renameTo(l_fDest);
+			// do file rename: source, destination; when it fails, the next save writes the file under the new name
+			if (!l_fSrc.renameTo(l_fDest))
+				l_a.saved = false;
 		} catch (Exception e) {
 			Logger.error(TAG, "removeAccountFile: file deletion failed !");
 		}

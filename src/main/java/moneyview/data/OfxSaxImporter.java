@@ -96,7 +96,6 @@ public class OfxSaxImporter extends DefaultHandler {
 			try {
 				aItem.setLongAmount(Util.ofxParseAmount(buffer.toString()));
 			} catch (Exception e) {
-				throw new SAXException(e);
 			}
 			buffer = null;
 		} else if (qName.equals(OFX_MEMO_ID_TAG)) {

@@ -143,10 +143,9 @@ public class MainWindow {
     protected static APlannedItemTable aPlannedItemTable;
 
     /**
-     * Style value 1 equals Font.BOLD; the same font object is shared by the headers of both
-     * tables.
+     * The same font object is shared by the headers of both tables.
      */
-    private static final Font tableHeaderFont = new java.awt.Font("Sans Serif", 1, 14);
+    private static final Font tableHeaderFont = new java.awt.Font("Sans Serif", Font.BOLD, 14);
 
     /** list of all menu items for all accounts. We need this list for updates after account delete */
     static List<JMenuItem> accountMenuItems = new ArrayList<>();

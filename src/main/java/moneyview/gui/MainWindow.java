@@ -1068,7 +1068,7 @@ public class MainWindow {
                 DisplayedAccount.pushAccount(l_resAccount, mntmSearchFull);
                 
                 if( DisplayedAccount.getDisplayedAccount() != null )
-                    aItemTable.clickOnColumnHeader(2 /* Date */, DisplayedAccount.getDisplayedAccount(), false /* putListSavingIndexes */);
+                    aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false /* putListSavingIndexes */);
                 refreshTableViewPort();
                 itemsMainPanel.updateGraph(null);
             }
@@ -1940,7 +1940,7 @@ public class MainWindow {
         aItemTable.setModel(aItemTable.getNewCustomTableModel());
         DisplayedAccount.getDisplayedAccount().calculateBalance();
         // Sorts by the date column, index 2.
-        aItemTable.clickOnColumnHeader(2 /* Date */, DisplayedAccount.getDisplayedAccount(), false /* putListSavingIndexes */);
+        aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false /* putListSavingIndexes */);
         aItemTable.setColWidth(aItemTable.getWidth());
 
         
@@ -2090,7 +2090,7 @@ public class MainWindow {
             aItemTable.setModel(aItemTable.getNewCustomTableModel());
             // reorder the displayed account, if any
             if( DisplayedAccount.getDisplayedAccount()!=null )
-                aItemTable.clickOnColumnHeader(2 /* Date */, DisplayedAccount.getDisplayedAccount(), false /* putListSavingIndexes */);
+                aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false /* putListSavingIndexes */);
             if(summaryHtmlPanel.isShowing())
                 summaryHtmlPanel.displayAccounts();
             // Always ends by showing the target account, even if another one was displayed.

@@ -2193,7 +2193,7 @@ public class MainWindow {
     public static void setReportsDays(int days) {
         int l_days = days;
         // 0 counts as unset and becomes 90, which also checks the 90-days item.
-        if(l_days == 0) l_days = 90;  // default is 90
+        if(l_days == 0) l_days = REPORTS_DAYS_90;  // default is 90
         
         // Same reset-then-check scheme as setGraphDays, over seven items.
         mn30DaysReportsMenu.setSelected(false);

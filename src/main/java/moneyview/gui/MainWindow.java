@@ -1612,7 +1612,7 @@ public class MainWindow {
                     Messages.getString("MainWindow.122")  //NOI18N
                   + "2.4.0"
                   + " build "
-                  + "202102212259"
+                  + Constants.HMONEY_BUILD_NUMBER
                   + Messages.getString("MainWindow.125")  //NOI18N
                   + System.getProperty("java.vendor")  //NOI18N
                   + " "

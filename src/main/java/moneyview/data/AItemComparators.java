@@ -93,12 +93,12 @@ public class AItemComparators
                 l_comp = new Comparator<AItem>() {
                     public int compare(AItem ai1, AItem ai2) {
                         // weighted sum of the status flag bits
-                        int l_v1 = (ai1.flags & 2) > 0 ? 1 : 0;
-                        int l_v2 = (ai2.flags & 2) > 0 ? 1 : 0;
-                        l_v1 += (ai1.flags & 4) > 0 ? 2 : 0;
-                        l_v2 += (ai2.flags & 4) > 0 ? 2 : 0;
-                        l_v1 += (ai1.flags & 0x80) > 0 ? 4 : 0;
-                        l_v2 += (ai2.flags & 0x80) > 0 ? 4 : 0;
+                        int l_v1 = (ai1.flags & AItem.FLAG_CLEARED) > 0 ? 1 : 0;
+                        int l_v2 = (ai2.flags & AItem.FLAG_CLEARED) > 0 ? 1 : 0;
+                        l_v1 += (ai1.flags & AItem.FLAG_RECONCILED) > 0 ? 2 : 0;
+                        l_v2 += (ai2.flags & AItem.FLAG_RECONCILED) > 0 ? 2 : 0;
+                        l_v1 += (ai1.flags & AItem.FLAG_LITIGIOUS) > 0 ? 4 : 0;
+                        l_v2 += (ai2.flags & AItem.FLAG_LITIGIOUS) > 0 ? 4 : 0;
                         int l_res = l_v2 -l_v1;
                         if (l_res == 0)
                             l_res = ai1.date.compareTo(ai2.date);

@@ -193,7 +193,7 @@ public class APlannedItem extends AItem {
         double maxAmountRatio = 1.5;
 
         List<APlannedItem> l_res = new ArrayList<APlannedItem>();
-        sort(0, true);
+        sort(AItemComparators.DATE, true);
         GregorianCalendar l_gc1ref = new GregorianCalendar();
         l_gc1ref.setTime(date);
         GregorianCalendar l_gc2ref = new GregorianCalendar();
@@ -292,7 +292,7 @@ public class APlannedItem extends AItem {
                     Logger.error(TAG, "loadItems() : error on one planned item=" + ex);
                 }
             }
-            sort(0, true);
+            sort(AItemComparators.DATE, true);
         } catch (FileNotFoundException ex) {
             Logger.info(TAG, "loadItems() : No file for planned items");
         } catch (Exception ex) {

@@ -323,7 +323,7 @@ public class Account {
 		List<AItem> l_balanceCopyAItem = new ArrayList<AItem>(aItemList);
 		// sort type 0: by date
 		Comparator<AItem> l_comp = AItemComparators.getComparator(
-				0, true);
+				AItemComparators.DATE, true);
 		Collections.sort(l_balanceCopyAItem, l_comp);
 
 		firstOperationDate = null;

@@ -94,8 +94,7 @@ public class ACategory {
      * @param props
      */
     public static void restoreFromProperties(KvmStore props) {
-        for (Object l_o : props.getKvm().keySet()) {
-            String l_s = (String) l_o;
+        for (String l_s : props.getKvm().keySet()) {
             if (l_s.startsWith("hmy.category")) {
                 try {
                     addIfDontExist(props.get(l_s), false);
@@ -118,8 +117,7 @@ public class ACategory {
         if (!saved) { // avoid saving categories twice
             // first delete properties for previous categories
             List<String> l_tbrArray = new ArrayList<>();
-            for (Object l_o : props.getKvm().keySet()) {
-                String l_s = (String) l_o;
+            for (String l_s : props.getKvm().keySet()) {
                 if (l_s.startsWith("hmy.category")) {
                     l_tbrArray.add(l_s);
                 }

@@ -575,8 +575,7 @@ public class APlannedItem extends AItem {
         l_gc.set(GregorianCalendar.MINUTE, 0);
         l_gc.set(GregorianCalendar.SECOND, 0);
         Date l_d = l_gc.getTime();
-        int l_res = (int) Math.round((l_td.getTime() - l_d.getTime()) / (1000 * 24 * 3600.)); // days of 23 or 25 hours count whole
-        return l_res;
+        return (int) Math.round((l_td.getTime() - l_d.getTime()) / (1000 * 24 * 3600.)); // days of 23 or 25 hours count whole
     }
 
     public int getLateOccurrencesCountAtDate(Date targetDate) {

@@ -461,7 +461,7 @@ public class AItem
 		saved = false;
 		if (reconciled)
 		{
-			setExtAttribute(EXT_KEY_RECONCILIED_BALANCE, "" + getBalanceString());
+			setExtAttribute(EXT_KEY_RECONCILIED_BALANCE, getBalanceString());
 		}
 		else
 		{

@@ -193,7 +193,7 @@ public class APlannedItem extends AItem {
         double maxAmountRatio = 1.5;
 
         List<APlannedItem> l_res = new ArrayList<APlannedItem>();
-        sort(0, true);
+        sort(AItemComparators.DATE, true);
         GregorianCalendar l_gc1ref = new GregorianCalendar();
         l_gc1ref.setTime(date);
         GregorianCalendar l_gc2ref = new GregorianCalendar();
@@ -292,7 +292,7 @@ public class APlannedItem extends AItem {
                     Logger.error(TAG, "loadItems() : error on one planned item=" + ex);
                 }
             }
-            sort(0, true);
+            sort(AItemComparators.DATE, true);
         } catch (FileNotFoundException ex) {
             Logger.info(TAG, "loadItems() : No file for planned items");
         } catch (Exception ex) {
@@ -575,8 +575,7 @@ public class APlannedItem extends AItem {
         l_gc.set(GregorianCalendar.MINUTE, 0);
         l_gc.set(GregorianCalendar.SECOND, 0);
         Date l_d = l_gc.getTime();
-        int l_res = (int) Math.round((l_td.getTime() - l_d.getTime()) / (1000 * 24 * 3600.)); // days of 23 or 25 hours count whole
-        return l_res;
+        return (int) Math.round((l_td.getTime() - l_d.getTime()) / (1000 * 24 * 3600.)); // days of 23 or 25 hours count whole
     }
 
     public int getLateOccurrencesCountAtDate(Date targetDate) {

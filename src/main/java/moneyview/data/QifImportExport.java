@@ -187,12 +187,12 @@ public class QifImportExport {
 		}
 		bw.write("U"+aItem.uuid.toString()+"\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		// flags: 4 = reconciled, 2 = cleared, 1 = flagged
-		if ( (aItem.flags & 4) > 0 || (aItem.flags & 2) > 0) {
-			bw.write(((aItem.flags & 2) > 0) ? "C" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			bw.write(((aItem.flags & 4) > 0) ? "R" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if ( (aItem.flags & AItem.FLAG_RECONCILED) > 0 || (aItem.flags & AItem.FLAG_CLEARED) > 0) {
+			bw.write(((aItem.flags & AItem.FLAG_CLEARED) > 0) ? "C" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			bw.write(((aItem.flags & AItem.FLAG_RECONCILED) > 0) ? "R" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			bw.write("\n"); //$NON-NLS-1$
 		}
-		if ( (aItem.flags & 1) > 0) {
+		if ( (aItem.flags & AItem.FLAG_RBEXPENSE) > 0) {
 			bw.write("F\n"); //$NON-NLS-1$
 		}
 		if (aItem.address != null) {

@@ -13,7 +13,7 @@ public class Logger {
 	
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss.SSS");
 
-	static int level=2;
+	static int level=INFO;
 	
 	public static String getLevelLabel() {
 		switch (level) {

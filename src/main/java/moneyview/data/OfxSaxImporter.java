@@ -37,12 +37,12 @@ public class OfxSaxImporter extends DefaultHandler {
 	
 	public List<AItem> loadFile(String fileName) throws Exception {
 		try {
-			SAXParserFactory l_fatory = SAXParserFactory.newInstance();
+			SAXParserFactory l_factory = SAXParserFactory.newInstance();
 			// no external entities or DTDs are resolved from imported files
-			disableFeature(l_fatory, "http://xml.org/sax/features/external-general-entities"); //$NON-NLS-1$
-			disableFeature(l_fatory, "http://xml.org/sax/features/external-parameter-entities"); //$NON-NLS-1$
-			disableFeature(l_fatory, "http://apache.org/xml/features/nonvalidating/load-external-dtd"); //$NON-NLS-1$
-			SAXParser l_parser = l_fatory.newSAXParser();
+			disableFeature(l_factory, "http://xml.org/sax/features/external-general-entities"); //$NON-NLS-1$
+			disableFeature(l_factory, "http://xml.org/sax/features/external-parameter-entities"); //$NON-NLS-1$
+			disableFeature(l_factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd"); //$NON-NLS-1$
+			SAXParser l_parser = l_factory.newSAXParser();
 			Logger.info(TAG, "loadFile("+fileName+")"); //$NON-NLS-1$ //$NON-NLS-2$
 			FileInputStream l_f = new FileInputStream(fileName);
 			l_parser.parse(l_f, this);

@@ -12,12 +12,12 @@ public class DecryptDir {
 	}
 
 	public static void dirTree(File dir, String password) {
-		File[] subdirs = dir.listFiles();
-		for (File subdir : subdirs) {
-			if (subdir.isDirectory()) {
-				dirTree(subdir, password);
+		File[] files = dir.listFiles();
+		for (File file : files) {
+			if (file.isDirectory()) {
+				dirTree(file, password);
 			} else {
-				doFile(subdir, password);
+				doFile(file, password);
 			}
 		}
 	}

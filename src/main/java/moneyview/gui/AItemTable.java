@@ -15,6 +15,7 @@ import javax.swing.table.TableModel;
 
 import moneyview.Logger;
 import moneyview.data.AItem;
+import moneyview.data.AItemComparators;
 import moneyview.data.Account;
 import moneyview.data.Util;
 import moneyview.messages.Messages;
@@ -330,23 +331,23 @@ public class AItemTable extends JTable implements ComponentListener, IKeyboardLi
 	public int getAItemComparatorSortTypeForColumn(int column) {
 		switch (column) {
 			case COLUMN_INDEX_DATE:
-				return 0;
+				return AItemComparators.DATE;
 			case COLUMN_INDEX_PAYEE:
-				return 1;
+				return AItemComparators.PAYEE;
 			case COLUMN_INDEX_MEMO:
-				return 6;
+				return AItemComparators.MEMO;
 			case COLUMN_INDEX_CATEGORY:
-				return 2;
+				return AItemComparators.CATEGORY;
 			case COLUMN_INDEX_NUM:
-				return 4;
+				return AItemComparators.NUM;
 			case COLUMN_INDEX_CR:
-				return 7;
+				return AItemComparators.CLEARED_RECONCILED;
 			case COLUMN_INDEX_BALANCE:
-				return 5;
+				return AItemComparators.BALANCE;
 			case COLUMN_INDEX_AMOUNT:
-				return 3;
+				return AItemComparators.AMOUNT;
 		}
-		return 0;
+		return AItemComparators.DATE;
 	}
 
 	public void updateWithLastSort() {

@@ -18,6 +18,7 @@ import javax.swing.JPopupMenu;
 
 import moneyview.Logger;
 import moneyview.data.AItem;
+import moneyview.data.AItemComparators;
 import moneyview.data.APlannedItem;
 import moneyview.data.Account;
 import moneyview.data.Util;
@@ -472,7 +473,7 @@ class ItemTablePopupListener extends MouseAdapter {
           }
           APlannedItem.addItem(l_newOpDlg.aPlannedItem);
 
-          APlannedItem.sort(0, true);
+          APlannedItem.sort(AItemComparators.DATE, true);
           MainWindow.aPlannedItemTable.getTableModel().fireTableDataChanged();
           int l_rowSel = APlannedItem.indexOf(l_newOpDlg.aPlannedItem);
           GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable, l_rowSel, 0);

@@ -26,6 +26,7 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 import moneyview.Logger;
+import moneyview.data.AItemComparators;
 import moneyview.data.AccountsFuturData;
 import moneyview.data.DayBalance;
 import moneyview.data.Util;
@@ -86,7 +87,7 @@ public class ItemsPanel extends JPanel {
 
 				DisplayedAccount.getDisplayedAccount().addItem(l_newOpDlg.aItem);
 				DisplayedAccount.getDisplayedAccount().calculateBalance();
-				DisplayedAccount.getDisplayedAccount().sort(0, true);
+				DisplayedAccount.getDisplayedAccount().sort(AItemComparators.DATE, true);
 
 				aItemTable.getTableModel().fireTableDataChanged();
 				int l_rowSel = DisplayedAccount.getDisplayedAccount().indexOf(l_newOpDlg.aItem);

@@ -11,6 +11,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import moneyview.Logger;
+import moneyview.data.AItemComparators;
 import moneyview.data.APlannedItem;
 import moneyview.messages.Messages;
 
@@ -131,7 +132,7 @@ class PlannedItemTablePopupListener extends MouseAdapter {
 				return;
 			}
 		} finally {
-		    APlannedItem.sort(0, true);
+		    APlannedItem.sort(AItemComparators.DATE, true);
 			MainWindow.aPlannedItemTable.getTableModel().fireTableRowsUpdated(l_row, l_row);
 			MainWindow.aPlannedItemTable.updateViewPort(l_api, MainWindow.aPlannedItemTable.getSelectedColumn(), true);
 			

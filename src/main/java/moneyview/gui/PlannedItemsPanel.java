@@ -22,6 +22,7 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 import moneyview.Logger;
+import moneyview.data.AItemComparators;
 import moneyview.data.APlannedItem;
 import moneyview.data.Account;
 import moneyview.data.AccountFuturBalance;
@@ -78,7 +79,7 @@ final JButton l_newOperationButton= new JButton(Messages.getString("PlannedItems
                     return;
                 }
                 APlannedItem.addItem(l_newOpDlg.aPlannedItem);
-                APlannedItem.sort(0, true);
+                APlannedItem.sort(AItemComparators.DATE, true);
                 aPlannedItemTable.getTableModel().fireTableDataChanged();
                 int l_rowSel=APlannedItem.indexOf(l_newOpDlg.aPlannedItem);
                 GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable,

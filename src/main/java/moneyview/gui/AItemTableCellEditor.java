@@ -46,7 +46,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
         this.column = column;
         textFieldEditor = new AutoCompleteTextField();
         switch (column) {
-        case 1:
+        case AItemTable.COLUMN_INDEX_CR:
             crComboBox = new JComboBox<String>();
             crComboBox.addItem(null);
             crComboBox.addItem(Messages.getString("OperationClearedValue"));
@@ -54,7 +54,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
             crComboBox.addItem(Messages.getString("OperationLitigiousValue"));
             crComboBox.setSelectedItem((String) table.getValueAt(row, column));
             return crComboBox;
-        case 2:
+        case AItemTable.COLUMN_INDEX_DATE:
             JPanel l_panel = new JPanel();
             l_panel.setLayout(new BorderLayout());
             textFieldEditor.setText((String) table.getValueAt(row, column));
@@ -81,7 +81,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
             } catch (Exception e1) { // no calendar button when the date cannot be parsed
             }
             return l_panel;
-        case 3:
+        case AItemTable.COLUMN_INDEX_CATEGORY:
             categoryComboBox = GuiUtil.getCategoriesComboBox(DisplayedAccount.getDisplayedAccount());
             categoryComboBox.setSelectedItem((String) table.getValueAt(row, column));
 
@@ -115,7 +115,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
             } catch (Exception e1) { // no category button when it cannot be built
             }
             return l_panel2;
-        case 4:
+        case AItemTable.COLUMN_INDEX_PAYEE:
             textFieldEditor.setKnowValues(DisplayedAccount.getDisplayedAccount().getPayeeValues());
         
             AItem l_rowAItem = DisplayedAccount.getDisplayedAccount().getItem(row);
@@ -224,9 +224,9 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
 
                             DisplayedAccount.getDisplayedAccount().addItem(l_new);
                             DisplayedAccount.getDisplayedAccount().calculateBalance();
-                            MainWindow.aItemTable.clickOnColumnHeader(2, DisplayedAccount.getDisplayedAccount(), false); // to show new line
+                            MainWindow.aItemTable.clickOnColumnHeader(AItemTable.COLUMN_INDEX_DATE, DisplayedAccount.getDisplayedAccount(), false); // to show new line
                             int l_rowSel = DisplayedAccount.getDisplayedAccount().indexOf(l_new);
-                            GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, l_rowSel, 4);
+                            GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, l_rowSel, AItemTable.COLUMN_INDEX_PAYEE);
                         }
                     });
                     l_keepBothButton.setMargin(new Insets(0, 0, 0, 0));
@@ -239,7 +239,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
             } else {
                 break;
             }
-        case 5:
+        case AItemTable.COLUMN_INDEX_MEMO:
             textFieldEditor.setKnowValues(DisplayedAccount.getDisplayedAccount().getMemoValues());
             break;
         }
@@ -251,10 +251,10 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
     public Object getCellEditorValue() {
         Object l_res = null;
         switch (column) {
-        case 1: // C/R
+        case AItemTable.COLUMN_INDEX_CR: // C/R
             l_res = crComboBox.getSelectedItem();
             break;
-        case 3: // cat
+        case AItemTable.COLUMN_INDEX_CATEGORY: // cat
             l_res = categoryComboBox.getSelectedItem();
             break;
         default:
@@ -269,11 +269,11 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
     public void fireEditingStopped() {
         Logger.verbose(TAG, "fireEditingStopped()");
         switch (column) {
-        case 4:
+        case AItemTable.COLUMN_INDEX_PAYEE:
             DisplayedAccount.getDisplayedAccount().getItem(row).setPayee(textFieldEditor.getText());
             DisplayedAccount.getDisplayedAccount().guessCategoryForImportedItems();
             MainWindow.aItemTable.getTableModel().fireTableDataChanged();
-            GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, row, 4);
+            GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, row, AItemTable.COLUMN_INDEX_PAYEE);
         }
         super.fireEditingStopped();
     }

@@ -52,7 +52,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
             crComboBox.addItem(Messages.getString("OperationClearedValue"));
             crComboBox.addItem(Messages.getString("OperationReconciledValue"));
             crComboBox.addItem(Messages.getString("OperationLitigiousValue"));
-            crComboBox.setSelectedItem((String) table.getValueAt(row, column));
+            crComboBox.setSelectedItem(table.getValueAt(row, column));
             return crComboBox;
         case AItemTable.COLUMN_INDEX_DATE:
             JPanel l_panel = new JPanel();
@@ -83,7 +83,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
             return l_panel;
         case AItemTable.COLUMN_INDEX_CATEGORY:
             categoryComboBox = GuiUtil.getCategoriesComboBox(DisplayedAccount.getDisplayedAccount());
-            categoryComboBox.setSelectedItem((String) table.getValueAt(row, column));
+            categoryComboBox.setSelectedItem(table.getValueAt(row, column));
 
             final JTable l_table2 = table;
             final int l_row2 = row;
@@ -100,7 +100,7 @@ public class AItemTableCellEditor extends AbstractCellEditor implements TableCel
                             public void actionPerformed(ActionEvent e) {
                                 l_panel2.remove(categoryComboBox);
                                 categoryComboBox = GuiUtil.getCategoriesComboBox(DisplayedAccount.getDisplayedAccount());
-                                categoryComboBox.setSelectedItem((String) l_table2.getValueAt(l_row2, l_column2));
+                                categoryComboBox.setSelectedItem(l_table2.getValueAt(l_row2, l_column2));
                                 l_panel2.add(categoryComboBox, BorderLayout.CENTER);
 
                                 String l_cat = GuiUtil.getCategoryChosenInCategoryPopup(e);

@@ -104,7 +104,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
 			case APlannedItemTable.PLANNED_COLUMN_INDEX_CATEGORY:
 			{
 				categoryComboBox = GuiUtil.getCategoriesComboBox(null);
-				categoryComboBox.setSelectedItem((String) table.getValueAt(row, column));
+				categoryComboBox.setSelectedItem(table.getValueAt(row, column));
 				
 				JPanel l_panel = new JPanel();
 				l_panel.setLayout(new BorderLayout());
@@ -147,7 +147,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
 				for (Account l_a : Account.openAccounts)
 					accountComboBox.addItem(l_a.accountName);
 
-				accountComboBox.setSelectedItem((String) table.getValueAt(row, column));
+				accountComboBox.setSelectedItem(table.getValueAt(row, column));
 				return accountComboBox;
 			}
 			case APlannedItemTable.PLANNED_COLUMN_INDEX_PERIODICITY:

@@ -49,11 +49,11 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
             setBorder(emptyBorder);
         }
 
-        int l_dupHeight = 140;
-        int l_notApprovedHeight = 80;
+        int l_dupHeight = AItemTable.DUP_ROW_HEIGHT;
+        int l_notApprovedHeight = AItemTable.NOT_APPROVED_ROW_HEIGHT;
 
         // a narrow payee column needs taller rows
-        int l_cellWidth = table.getColumnModel().getColumn(4).getWidth();
+        int l_cellWidth = table.getColumnModel().getColumn(AItemTable.COLUMN_INDEX_PAYEE).getWidth();
         if (l_cellWidth < 350) {
             l_dupHeight *= 1.6;
             l_notApprovedHeight *= 1.2;
@@ -65,15 +65,15 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
         } else if (!l_rowAItem.isUserValidated()) {
             if (MainWindow.aItemTable.getRowHeight(row) != l_notApprovedHeight)
                 MainWindow.aItemTable.setRowHeight(row, l_notApprovedHeight);
-        } else if (MainWindow.aItemTable.getRowHeight(row) != 24) {
-            MainWindow.aItemTable.setRowHeight(row, 24);
+        } else if (MainWindow.aItemTable.getRowHeight(row) != AItemTable.ROW_HEIGHT) {
+            MainWindow.aItemTable.setRowHeight(row, AItemTable.ROW_HEIGHT);
         }
 
         String l_toolTipText = leftEditRightMenu;
         setVerticalAlignment(TOP);
 
         switch (col) {
-            case 0:
+            case AItemTable.COLUMN_INDEX_NUM:
                 String l_text = Util.stringNotNull(l_rowAItem.getNum());
                 if (l_rowAItem.getDup() != null) {
                     l_text = "<html>" + l_text + "<br><br><font color=\"blue\">" + Util.stringNotNull(l_rowAItem.getDup().getNum()) + "</font></html>";
@@ -87,7 +87,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
                 l_toolTipText = l_rowAItem.getNum();
                 break;
 
-            case 1:
+            case AItemTable.COLUMN_INDEX_CR:
                 if (l_rowAItem.isLitigious()) {
                     setBackground(Constants.litigiousColor);
                     setText("<html><b>" + Messages.getString("OperationLitigiousValue") + "</b></html>");
@@ -116,7 +116,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
                 setHorizontalAlignment(JLabel.CENTER);
                 break;
 
-            case 2:
+            case AItemTable.COLUMN_INDEX_DATE:
                 String l_text2 = "" + Util.getSimpleDateFormatter().format(l_rowAItem.getDate());
                 if (l_rowAItem.getDup() != null) {
                     l_text2 = "<html>" + l_text2 + "<br><br><font color=\"blue\">" + Util.getSimpleDateFormatter().format(l_rowAItem.getDup().getDate()) + "</font></html>";
@@ -129,7 +129,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
                 l_toolTipText = leftEditRightMenu;
                 break;
     
-            case 3:
+            case AItemTable.COLUMN_INDEX_CATEGORY:
                 String l_text3 = Util.stringNotNull(Util.getUserFriendlyCategoryString(l_rowAItem.getCategory()));
                 if (l_rowAItem.getDup() != null) {
                     l_text3 = "<html>" + l_text3 + "<br><br><font color=\"blue\">" + Util.stringNotNull(Util.getUserFriendlyCategoryString(l_rowAItem.getDup().getCategory())) + "</font></html>";
@@ -145,7 +145,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     
                 break;
     
-            case 4:
+            case AItemTable.COLUMN_INDEX_PAYEE:
                 String l_text4 = Util.stringNotNull(l_rowAItem.getPayee());
                 if (l_rowAItem.getDup() != null) {
                     l_text4 = "<html>" + l_text4 + "<br><br>";
@@ -172,7 +172,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
     
             break;
     
-            case 5:
+            case AItemTable.COLUMN_INDEX_MEMO:
                 String l_text5 = Util.stringNotNull(l_rowAItem.getMemo());
                 if (l_rowAItem.getDocuments() != null && l_rowAItem.getDocuments().length > 0) {
                     setIcon(attachedIcon);
@@ -188,7 +188,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
                 }
                 break;
     
-            case 6:
+            case AItemTable.COLUMN_INDEX_AMOUNT:
     
                 if (l_rowAItem.isNegativeAmount()) {
                     setForeground(Constants.darkRedColor);
@@ -209,7 +209,7 @@ public class AItemTableCellRenderer extends JLabel implements TableCellRenderer 
                 l_toolTipText = "<html><b>" + Messages.getString("AItemTableCellRenderer.46") + "</b></html>";
                 break;
     
-            case 7:
+            case AItemTable.COLUMN_INDEX_BALANCE:
                 if (!DisplayedAccount.getDisplayedAccount().balanceEnabled) // no balance: show the account name
                     setText(l_rowAItem.getAccountName());
                 else {

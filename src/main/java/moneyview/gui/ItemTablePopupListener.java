@@ -476,7 +476,7 @@ class ItemTablePopupListener extends MouseAdapter {
           APlannedItem.sort(AItemComparators.DATE, true);
           MainWindow.aPlannedItemTable.getTableModel().fireTableDataChanged();
           int l_rowSel = APlannedItem.indexOf(l_newOpDlg.aPlannedItem);
-          GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable, l_rowSel, 0);
+          GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable, l_rowSel, APlannedItemTable.PLANNED_COLUMN_INDEX_PAYEE);
           return;
         }
         

@@ -91,7 +91,7 @@ public class ItemsPanel extends JPanel {
 
 				aItemTable.getTableModel().fireTableDataChanged();
 				int l_rowSel = DisplayedAccount.getDisplayedAccount().indexOf(l_newOpDlg.aItem);
-				GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, l_rowSel, 4);
+				GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, l_rowSel, AItemTable.COLUMN_INDEX_PAYEE);
 
 				updateGraph(null);
 			}

@@ -84,7 +84,7 @@ final JButton l_newOperationButton= new JButton(Messages.getString("PlannedItems
                 int l_rowSel=APlannedItem.indexOf(l_newOpDlg.aPlannedItem);
                 GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable,
                         l_rowSel,
-                        0);
+                        APlannedItemTable.PLANNED_COLUMN_INDEX_PAYEE);
                 updateGraph();
             }
         });

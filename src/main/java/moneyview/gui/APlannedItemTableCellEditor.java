@@ -37,7 +37,7 @@ public class APlannedItemTableCellEditor extends AbstractCellEditor implements T
 	public APlannedItemTableCellEditor()
 	{
 		Logger.debug(TAG, "APlannedItemTableCellEditor constructor()"); //$NON-NLS-1$
-		for (int i = 1; i <= 9; i++)
+		for (int i = APlannedItem.PERIODICITY_DAY; i <= APlannedItem.PERIODICITY_2xYEARS; i++)
 			periodComboBox.addItem(APlannedItem.getPeriodicityLabel(i));
 	}
 

@@ -211,7 +211,6 @@ class ItemTablePopupListener extends MouseAdapter {
           l_mi.setBackground(Color.white);
         }
 
-        final APlannedItem l_finalAPlannedItem = l_api;
         l_mi.addActionListener(new ActionListener() {
 
           @Override
@@ -220,10 +219,10 @@ class ItemTablePopupListener extends MouseAdapter {
             try {
 
               //--- delete planned item as an occurrence
-              l_finalAPlannedItem.ignoreNextOccurrence();
+              l_api.ignoreNextOccurrence();
               
               //--- overwrite category from planned operation
-              l_ai.setCategory(l_finalAPlannedItem.getCategory(),
+              l_ai.setCategory(l_api.getCategory(),
                                DisplayedAccount.getDisplayedAccount());
               //--- set item as reconciliated with planned
               l_ai.setReconciliatedWithPlanned(true);
@@ -416,11 +415,10 @@ class ItemTablePopupListener extends MouseAdapter {
           }
           Account l_targetAccount = Account.getAccountByName(l_tota.selectedAccount);
           if (l_targetAccount != null) {
-            AItem l_aiSrc = l_ai;
-            AItem l_aiCopy = new AItem(l_aiSrc, false);
+            AItem l_aiCopy = new AItem(l_ai, false);
             l_aiCopy.setNewUuid(); // the copy gets its own UUID
             l_targetAccount.addItem(l_aiCopy);
-            l_aiCopy.setCategory(l_aiSrc.getCategory(), l_targetAccount);
+            l_aiCopy.setCategory(l_ai.getCategory(), l_targetAccount);
             l_targetAccount.calculateBalance();
           }
           // if copy is made on the current account, then refresh

@@ -231,12 +231,10 @@ public class ItemsPanel extends JPanel {
 	}
 
 	public void updateGraph(final String message) {
-		final String l_finalMsg = message;
-
 		SwingUtilities.invokeLater(new Thread() {
 			@Override
 			public void run() {
-				drawGraph(l_finalMsg);
+				drawGraph(message);
 			}
 		}
 

@@ -57,10 +57,9 @@ public class PlannedItemsPanel extends JPanel {
         homepageButton = new JButton(Messages.getString("PlannedItemsPanel.0")); //$NON-NLS-1$
         homepageButton.setIcon(new ImageIcon(GuiUtil.getImageIcon("home.png").getImage().getScaledInstance(24, 24,
                 java.awt.Image.SCALE_SMOOTH)));
-        final APlannedItemTable thisPlannedItemsTable = aPlannedItemTable;
         homepageButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                KeyboardMainListener.removeListener(thisPlannedItemsTable);
+                KeyboardMainListener.removeListener(aPlannedItemTable);
                 MainWindow.mnHomeMenu.doClick();
             }
         });

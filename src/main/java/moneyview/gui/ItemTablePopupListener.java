@@ -18,6 +18,7 @@ import javax.swing.JPopupMenu;
 
 import moneyview.Logger;
 import moneyview.data.AItem;
+import moneyview.data.AItemComparators;
 import moneyview.data.APlannedItem;
 import moneyview.data.Account;
 import moneyview.data.Util;
@@ -210,7 +211,6 @@ class ItemTablePopupListener extends MouseAdapter {
           l_mi.setBackground(Color.white);
         }
 
-        final APlannedItem l_finalAPlannedItem = l_api;
         l_mi.addActionListener(new ActionListener() {
 
           @Override
@@ -219,10 +219,10 @@ class ItemTablePopupListener extends MouseAdapter {
             try {
 
               //--- delete planned item as an occurrence
-              l_finalAPlannedItem.ignoreNextOccurrence();
+              l_api.ignoreNextOccurrence();
               
               //--- overwrite category from planned operation
-              l_ai.setCategory(l_finalAPlannedItem.getCategory(),
+              l_ai.setCategory(l_api.getCategory(),
                                DisplayedAccount.getDisplayedAccount());
               //--- set item as reconciliated with planned
               l_ai.setReconciliatedWithPlanned(true);
@@ -415,11 +415,10 @@ class ItemTablePopupListener extends MouseAdapter {
           }
           Account l_targetAccount = Account.getAccountByName(l_tota.selectedAccount);
           if (l_targetAccount != null) {
-            AItem l_aiSrc = l_ai;
-            AItem l_aiCopy = new AItem(l_aiSrc, false);
+            AItem l_aiCopy = new AItem(l_ai, false);
             l_aiCopy.setNewUuid(); // the copy gets its own UUID
             l_targetAccount.addItem(l_aiCopy);
-            l_aiCopy.setCategory(l_aiSrc.getCategory(), l_targetAccount);
+            l_aiCopy.setCategory(l_ai.getCategory(), l_targetAccount);
             l_targetAccount.calculateBalance();
           }
           // if copy is made on the current account, then refresh
@@ -472,10 +471,10 @@ class ItemTablePopupListener extends MouseAdapter {
           }
           APlannedItem.addItem(l_newOpDlg.aPlannedItem);
 
-          APlannedItem.sort(0, true);
+          APlannedItem.sort(AItemComparators.DATE, true);
           MainWindow.aPlannedItemTable.getTableModel().fireTableDataChanged();
           int l_rowSel = APlannedItem.indexOf(l_newOpDlg.aPlannedItem);
-          GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable, l_rowSel, 0);
+          GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable, l_rowSel, APlannedItemTable.PLANNED_COLUMN_INDEX_PAYEE);
           return;
         }
         

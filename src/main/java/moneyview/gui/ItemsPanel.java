@@ -26,6 +26,7 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 import moneyview.Logger;
+import moneyview.data.AItemComparators;
 import moneyview.data.AccountsFuturData;
 import moneyview.data.DayBalance;
 import moneyview.data.Util;
@@ -86,11 +87,11 @@ public class ItemsPanel extends JPanel {
 
 				DisplayedAccount.getDisplayedAccount().addItem(l_newOpDlg.aItem);
 				DisplayedAccount.getDisplayedAccount().calculateBalance();
-				DisplayedAccount.getDisplayedAccount().sort(0, true);
+				DisplayedAccount.getDisplayedAccount().sort(AItemComparators.DATE, true);
 
 				aItemTable.getTableModel().fireTableDataChanged();
 				int l_rowSel = DisplayedAccount.getDisplayedAccount().indexOf(l_newOpDlg.aItem);
-				GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, l_rowSel, 4);
+				GuiUtil.showTableElementInViewPort(MainWindow.aItemTable, l_rowSel, AItemTable.COLUMN_INDEX_PAYEE);
 
 				updateGraph(null);
 			}
@@ -230,12 +231,10 @@ public class ItemsPanel extends JPanel {
 	}
 
 	public void updateGraph(final String message) {
-		final String l_finalMsg = message;
-
 		SwingUtilities.invokeLater(new Thread() {
 			@Override
 			public void run() {
-				drawGraph(l_finalMsg);
+				drawGraph(message);
 			}
 		}
 

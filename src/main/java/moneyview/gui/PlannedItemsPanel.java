@@ -22,6 +22,7 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 import moneyview.Logger;
+import moneyview.data.AItemComparators;
 import moneyview.data.APlannedItem;
 import moneyview.data.Account;
 import moneyview.data.AccountFuturBalance;
@@ -56,10 +57,9 @@ public class PlannedItemsPanel extends JPanel {
         homepageButton = new JButton(Messages.getString("PlannedItemsPanel.0")); //$NON-NLS-1$
         homepageButton.setIcon(new ImageIcon(GuiUtil.getImageIcon("home.png").getImage().getScaledInstance(24, 24,
                 java.awt.Image.SCALE_SMOOTH)));
-        final APlannedItemTable thisPlannedItemsTable = aPlannedItemTable;
         homepageButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                KeyboardMainListener.removeListener(thisPlannedItemsTable);
+                KeyboardMainListener.removeListener(aPlannedItemTable);
                 MainWindow.mnHomeMenu.doClick();
             }
         });
@@ -78,12 +78,12 @@ final JButton l_newOperationButton= new JButton(Messages.getString("PlannedItems
                     return;
                 }
                 APlannedItem.addItem(l_newOpDlg.aPlannedItem);
-                APlannedItem.sort(0, true);
+                APlannedItem.sort(AItemComparators.DATE, true);
                 aPlannedItemTable.getTableModel().fireTableDataChanged();
                 int l_rowSel=APlannedItem.indexOf(l_newOpDlg.aPlannedItem);
                 GuiUtil.showTableElementInViewPort(MainWindow.aPlannedItemTable,
                         l_rowSel,
-                        0);
+                        APlannedItemTable.PLANNED_COLUMN_INDEX_PAYEE);
                 updateGraph();
             }
         });

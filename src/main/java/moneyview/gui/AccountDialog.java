@@ -21,7 +21,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import moneyview.Logger;
-import moneyview.data.AItem;
 import moneyview.data.APlannedItem;
 import moneyview.data.Account;
 import moneyview.data.Util;
@@ -144,7 +143,7 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 		getContentPane().add(txtOpeningDate);
 		txtOpeningDate.setColumns(10);
 		if(editAccount!=null) {
-			txtOpeningDate.setText(Util.getSimpleDateFormatter().format(((AItem) editAccount.calculateBalance().get(0)).getDate()));
+			txtOpeningDate.setText(Util.getSimpleDateFormatter().format(editAccount.calculateBalance().get(0).getDate()));
 			txtOpeningDate.setEnabled(false);
 		}
 
@@ -167,7 +166,7 @@ public class AccountDialog extends JDialog implements IKeyboardListener {
 							}
 							
 							int l_res=JOptionPane.showConfirmDialog(null, Messages.getString("AccountDialog.9")+editAccount.accountName+Messages.getString("AccountDialog.11")+l_newAccName+"'", "", JOptionPane.OK_CANCEL_OPTION); //$NON-NLS-1$
-							if (l_res != 0) {
+							if (l_res != JOptionPane.OK_OPTION) {
 								return;
 							}
 							

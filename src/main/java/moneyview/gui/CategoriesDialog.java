@@ -90,7 +90,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 		catList.addListSelectionListener(new ListSelectionListener() {
 		    @Override
 			public void valueChanged(ListSelectionEvent e) {
-				String l_selcat = (String)catList.getSelectedValue();
+				String l_selcat = catList.getSelectedValue();
 				boolean l_bCatOK = (l_selcat!=null && l_selcat.length()>1);
 				btnRemoveSelectedCategory.setEnabled(l_bCatOK);
 				btnEditSelectedCategory.setEnabled(l_bCatOK);
@@ -157,7 +157,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 		btnRemoveSelectedCategory.setEnabled(false);
 		btnRemoveSelectedCategory.addActionListener(new ActionListener() {
 			@Override public void actionPerformed(ActionEvent e) {
-				String l_removeCat = (String)catList.getSelectedValue();
+				String l_removeCat = catList.getSelectedValue();
 				if (l_removeCat == null || l_removeCat.length() < 1)
 					return;
 				if (ACategory.contains(l_removeCat)) {
@@ -203,7 +203,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 									JOptionPane.QUESTION_MESSAGE,
 									null,
 									null,
-									(String)catList.getSelectedValue());
+									catList.getSelectedValue());
 				if (l_newCat == null)
 					return;
 				// normalize the category name
@@ -216,7 +216,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 				}
 				if (!checkNewCategory(l_catS.getNormalizedLabel()))
 					return;
-				String l_oldCat = (String)catList.getSelectedValue();
+				String l_oldCat = catList.getSelectedValue();
 				int l_res = JOptionPane.showConfirmDialog(
 							null,
 							Messages.getString("CategoriesDialog.28") + l_oldCat + Messages.getString("CategoriesDialog.29") + l_newCat + "'",
@@ -254,7 +254,7 @@ public class CategoriesDialog extends JDialog implements IKeyboardListener {
 		btnMigrateCategory.setEnabled(false);
 		btnMigrateCategory.addActionListener(new ActionListener() {
 			@Override public void actionPerformed(ActionEvent e) {
-				String l_origCat = (String)catList.getSelectedValue();
+				String l_origCat = catList.getSelectedValue();
 				if (l_origCat == null || l_origCat.length() < 1)
 					return;
 				String[] l_choiceValues = new String[ACategory.getCategories().size()];

@@ -105,7 +105,7 @@ public class NewPlannedOperationDialog extends JDialog implements IKeyboardListe
 		periodComboBox = new JComboBox<String>();
 		periodComboBox.setBounds(10, 111, 427, 27);
 		// add periodicity labels to combo box.
-		for(int i=1; i<=9; i++) {
+		for(int i=APlannedItem.PERIODICITY_DAY; i<=APlannedItem.PERIODICITY_2xYEARS; i++) {
 			periodComboBox.addItem(APlannedItem.getPeriodicityLabel(i));
 		}
 		getContentPane().add(periodComboBox);

@@ -54,11 +54,11 @@ public class NewPlannedOperationDialog extends JDialog implements IKeyboardListe
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			
 			// When this window closes here remove the keyboard listener
-			final NewPlannedOperationDialog thisNewOperationDialog = this;
+			final NewPlannedOperationDialog thisNewPlannedOperationDialog = this;
 			addWindowListener(new WindowAdapter() {
 				@Override
 				public void windowClosed(WindowEvent e) {
-					KeyboardMainListener.removeListener(thisNewOperationDialog);
+					KeyboardMainListener.removeListener(thisNewPlannedOperationDialog);
 				}
 			});
 		}

@@ -210,13 +210,13 @@ public class ReportsHtmlPanel extends JPanel {
         int l_index = 0;
         for (Iterator<Map.Entry<String, Long>> it = data.entrySet().iterator(); it.hasNext();) {
             Map.Entry<String, Long> l_me = it.next();
-            l_sb.append("<tr><td width=\"250\"><b><font size=\"4\">" + Util.getUserFriendlyCategoryString((String) l_me.getKey()) //$NON-NLS-1$
+            l_sb.append("<tr><td width=\"250\"><b><font size=\"4\">" + Util.getUserFriendlyCategoryString(l_me.getKey()) //$NON-NLS-1$
                     + "</font></b></td>"); //$NON-NLS-1$
-            l_sb.append("<td width=\"100\"><b>" + GuiUtil.getHtmlForAmount(((Long) l_me.getValue()).longValue()) + "</b></td>"); //$NON-NLS-1$ //$NON-NLS-2$
+            l_sb.append("<td width=\"100\"><b>" + GuiUtil.getHtmlForAmount(l_me.getValue().longValue()) + "</b></td>"); //$NON-NLS-1$ //$NON-NLS-2$
             l_sb.append("<td width=\"32\" bgcolor=\"#" + GuiUtil.getHtmlColorValue(Constants.graphColors[l_index]) + "\">&nbsp;&nbsp;</td>"); //$NON-NLS-1$ //$NON-NLS-2$
             l_index++;
             l_sb.append("</tr>"); //$NON-NLS-1$
-            l_expensesTotal += ((Long) l_me.getValue()).longValue();
+            l_expensesTotal += l_me.getValue().longValue();
         } // end for
 
         // Add pie chart image

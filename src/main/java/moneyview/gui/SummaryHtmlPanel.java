@@ -283,7 +283,7 @@ public class SummaryHtmlPanel extends JPanel {
 	private String getTendancyForAccount(Account account) {
 		AccountsFuturData l_data = null;
 		try {
-			l_data = Util.getAccountFuturBalances(new String[] { account.accountName }, 30);
+			l_data = Util.getAccountFuturBalances(new String[] { account.accountName }, Constants.HMONEY_ACCOUNT_FORECAST_DAYS);
 			if (l_data != null){
 				boolean l_isNegativeWithin30Days = false;
 				// Check if there is a negative balance item

@@ -1,5 +1,6 @@
 package moneyview.gui.custom;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -161,8 +162,8 @@ public class DateChooser extends JDialog implements IKeyboardListener {
 		pNext.add(nextYear);
 		p2.add(pNext);
 
-		add(p1, "Center");
-		add(p2, "South");
+		add(p1, BorderLayout.CENTER);
+		add(p2, BorderLayout.SOUTH);
 
 		pack();
 		setLocationRelativeTo(parent);

@@ -199,13 +199,13 @@ public class HMGraphRenderer extends JPanel {
 
 		s = "" + Util.longAmountToString(0l); //$NON-NLS-1$
 		sw = (float) font.getStringBounds(s, frc).getWidth();
-		g2.drawString(s, 70 - sw - 4, (float) -y0 + (float) height-OTHER_PAD);
+		g2.drawString(s, LEFT_PAD - sw - 4, (float) -y0 + (float) height-OTHER_PAD);
 		g2.drawLine(LEFT_PAD-3, (int)-y0 + height-OTHER_PAD, width - OTHER_PAD, (int)-y0 + height-OTHER_PAD);
 
 		// *** Draw Y axis values
 		s = "" + Util.longAmountToString(max); //$NON-NLS-1$
 		sw = (float) font.getStringBounds(s, frc).getWidth();
-		g2.drawString(s, 70 - sw - 4, OTHER_PAD);
+		g2.drawString(s, LEFT_PAD - sw - 4, OTHER_PAD);
 		g2.drawLine(LEFT_PAD-3, OTHER_PAD, width - OTHER_PAD, OTHER_PAD);
 
 		g2.setStroke(new BasicStroke(1, BasicStroke.JOIN_ROUND, BasicStroke.JOIN_ROUND));
@@ -229,7 +229,7 @@ public class HMGraphRenderer extends JPanel {
 			s = "" + Util.longAmountToString(Math.round(i * l_factor)); //$NON-NLS-1$
 			sw = (float) font.getStringBounds(s, frc).getWidth();
 			float l_y = (float) (-y0 + height-OTHER_PAD - scale * Math.round(i * l_factor));
-			g2.drawString(s, 70 - sw - 4, l_y);
+			g2.drawString(s, LEFT_PAD - sw - 4, l_y);
 			g2.drawLine(LEFT_PAD-3, (int)Math.round(l_y), width - OTHER_PAD, (int)Math.round(l_y));
 		}
 
@@ -238,7 +238,7 @@ public class HMGraphRenderer extends JPanel {
 			s = "" + Util.longAmountToString(Math.round(i * l_factor)); //$NON-NLS-1$
 			sw = (float) font.getStringBounds(s, frc).getWidth();
 			float l_y = (float) (-y0 + height-OTHER_PAD - scale * Math.round(i * l_factor));
-			g2.drawString(s, 70 - sw - 4, l_y);
+			g2.drawString(s, LEFT_PAD - sw - 4, l_y);
 			g2.drawLine(LEFT_PAD-3, (int)Math.round(l_y), width - OTHER_PAD, (int)Math.round(l_y));
 		}
 		

@@ -149,7 +149,7 @@ public class HMGraphRenderer extends JPanel {
 			drawDataLines(mdayBalances, g2, true, Constants.graphColors[0], true, 0, true);
 			drawDataLines(mdayBalances, g2, false, Color.gray, false, 0, false);
 		}
-		g2.setStroke(new BasicStroke(1, BasicStroke.JOIN_ROUND, BasicStroke.JOIN_ROUND));
+		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		Color dateLinesColor = new Color(186, 172, 116);
 		Color dateLabelsColor = Color.black;
 
@@ -171,7 +171,7 @@ public class HMGraphRenderer extends JPanel {
 			g2.drawString(s, 0, -4);
 			g2.setTransform(originTransform);
 		}
-		g2.setStroke(new BasicStroke(2, BasicStroke.JOIN_ROUND, BasicStroke.JOIN_ROUND));
+		g2.setStroke(new BasicStroke(2, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		g2.setPaint(Color.black);
 		// Draw Y axis
 		g2.draw(new Line2D.Double(LEFT_PAD , OTHER_PAD, LEFT_PAD, height-OTHER_PAD));
@@ -208,7 +208,7 @@ public class HMGraphRenderer extends JPanel {
 		g2.drawString(s, LEFT_PAD - sw - 4, OTHER_PAD);
 		g2.drawLine(LEFT_PAD-3, OTHER_PAD, width - OTHER_PAD, OTHER_PAD);
 
-		g2.setStroke(new BasicStroke(1, BasicStroke.JOIN_ROUND, BasicStroke.JOIN_ROUND));
+		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		g2.setPaint(Color.black);
 
 		// Draw positive values
@@ -268,7 +268,7 @@ public class HMGraphRenderer extends JPanel {
 		int[] l_y4 = new int[4];
 
 		g2.setPaint(graphColor);
-		g2.setStroke(new BasicStroke(lineWidth, BasicStroke.JOIN_ROUND, BasicStroke.JOIN_ROUND));
+		g2.setStroke(new BasicStroke(lineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 		int l_nextDatePrint = 100;
 		
 		for (int i = 1; i < dayBalances.size(); i++) {

@@ -214,7 +214,7 @@ public class ItemsPanel extends JPanel {
 				l_dataPDB = Util.getDailyBalance(DisplayedAccount.getDisplayedAccount(), l_gc.getTime(), new Date());
 
 				l_dataFDB = Util.getAccountFuturBalances(
-						new String[] { DisplayedAccount.getDisplayedAccount().accountName }, 30, true);
+						new String[] { DisplayedAccount.getDisplayedAccount().accountName }, Constants.HMONEY_ACCOUNT_FORECAST_DAYS, true);
 
 				l_gd = new HMGraphRenderer(l_dataPDB, l_dataFDB);
 			} catch (final Exception ex) {

@@ -157,9 +157,8 @@ public class HMGraphRenderer extends JPanel {
 	
 		g2.setPaint(new Color(96, 77, 0));
 		for (int i=0; i<dateList.size(); i++){
-			double y1 = -y0 + height-OTHER_PAD - scale * mdayBalances.get(dateList.get(i)).balance;
-			y1 = OTHER_PAD;
-			double x2 = (LEFT_PAD+0) + dateList.get(i) * xInc;
+			double y1 = OTHER_PAD;
+			double x2 = LEFT_PAD + dateList.get(i) * xInc;
 				
 			g2.setPaint(dateLinesColor);
 			g2.drawLine((int) x2 - 1, height-OTHER_PAD, (int) x2 - 1, (int) y1);	
@@ -195,15 +194,14 @@ public class HMGraphRenderer extends JPanel {
 
 		// restore original transform
 		g2.setTransform(originTransform);
-		float sy = (float) OTHER_PAD + ((float) (height - OTHER_PAD*2 - s.length() * sh)) / 2 + lm.getAscent();
 
-		s = "" + Util.longAmountToString(0l); //$NON-NLS-1$
+		s = Util.longAmountToString(0l); //$NON-NLS-1$
 		sw = (float) font.getStringBounds(s, frc).getWidth();
 		g2.drawString(s, LEFT_PAD - sw - 4, (float) -y0 + (float) height-OTHER_PAD);
 		g2.drawLine(LEFT_PAD-3, (int)-y0 + height-OTHER_PAD, width - OTHER_PAD, (int)-y0 + height-OTHER_PAD);
 
 		// *** Draw Y axis values
-		s = "" + Util.longAmountToString(max); //$NON-NLS-1$
+		s = Util.longAmountToString(max); //$NON-NLS-1$
 		sw = (float) font.getStringBounds(s, frc).getWidth();
 		g2.drawString(s, LEFT_PAD - sw - 4, OTHER_PAD);
 		g2.drawLine(LEFT_PAD-3, OTHER_PAD, width - OTHER_PAD, OTHER_PAD);
@@ -226,7 +224,7 @@ public class HMGraphRenderer extends JPanel {
 		l_factor *= l_baseFactors[l_baseFactorIndex];
 
 		for (int i = 1; i * l_factor < max; i++) {
-			s = "" + Util.longAmountToString(Math.round(i * l_factor)); //$NON-NLS-1$
+			s = Util.longAmountToString(Math.round(i * l_factor)); //$NON-NLS-1$
 			sw = (float) font.getStringBounds(s, frc).getWidth();
 			float l_y = (float) (-y0 + height-OTHER_PAD - scale * Math.round(i * l_factor));
 			g2.drawString(s, LEFT_PAD - sw - 4, l_y);
@@ -235,7 +233,7 @@ public class HMGraphRenderer extends JPanel {
 
 		// Draw negative values
 		for (int i = -1; i * l_factor > min; i--) {
-			s = "" + Util.longAmountToString(Math.round(i * l_factor)); //$NON-NLS-1$
+			s = Util.longAmountToString(Math.round(i * l_factor)); //$NON-NLS-1$
 			sw = (float) font.getStringBounds(s, frc).getWidth();
 			float l_y = (float) (-y0 + height-OTHER_PAD - scale * Math.round(i * l_factor));
 			g2.drawString(s, LEFT_PAD - sw - 4, l_y);
@@ -272,9 +270,9 @@ public class HMGraphRenderer extends JPanel {
 		int l_nextDatePrint = 100;
 		
 		for (int i = 1; i < dayBalances.size(); i++) {
-			double x1 = (LEFT_PAD + 0) + (i - 1) * xInc;
+			double x1 = LEFT_PAD + (i - 1) * xInc;
 			double y1 = -y0 + height-OTHER_PAD - scale * dayBalances.get(i - 1).balance;
-			double x2 = (LEFT_PAD + 0) + i * xInc;
+			double x2 = LEFT_PAD + i * xInc;
 			double y2 = -y0 + height-OTHER_PAD - scale * dayBalances.get(i).balance;
 
 			l_x4[0] = (int) x1;

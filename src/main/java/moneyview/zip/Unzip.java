@@ -74,12 +74,9 @@ public class Unzip {
 					while ((l_readBytes = l_zin.read(l_buffer, 0, l_buffer.length)) > -1) {
 						l_fo.write(l_buffer, 0, l_readBytes);
 					}
-					l_zin.close();
-					l_fo.close();
 				}
 				l_f.setLastModified(l_ze.getTime());
 			}
-			l_zf.close();
 		}
 
 	}

@@ -63,9 +63,6 @@ public class ZipMaker {
 					continue;
 				addToZip(directoryToZip, file, zos);
 			}
-
-			zos.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -123,7 +120,6 @@ public class ZipMaker {
 				zos.write(l_buf, 0, len);
 			}
 			zos.closeEntry();
-			l_fis.close();
 		}
 	}
 }
